@@ -15,7 +15,7 @@ public class H5PayChannel extends PayHandler {
         if (!TextUtils.isEmpty(results.data.uri)) {
             Intent intent = new Intent(activity, H5PayActivity.class);
             intent.putExtra("url", results.data.uri);
-            intent.putExtra("pay_type", "wechat_h5");
+            intent.putExtra("pay_type", payType());
             intent.putExtra("order_id", results.data.orderId);
             // Portrait is the inverse of the shared landscape flag.
             intent.putExtra("is_portrait", !PayManager.getInstance().payParams.isLandscapeMode);
@@ -23,5 +23,12 @@ public class H5PayChannel extends PayHandler {
             // The current activity is finished once the H5 page is launched.
             activity.finish();
         }
+    }
+
+    /**
+     * H5PayActivity 按此 pay_type 处理页面；微信 H5 支付为 "wechat_h5"，其它 H5 渠道覆盖此方法。
+     */
+    protected String payType() {
+        return "wechat_h5";
     }
 }

@@ -23,11 +23,11 @@ public class UnionPayChannel extends PayHandler {
 		if (str == null)
 			return;
 		if (str.equalsIgnoreCase("success"))
-			callback.onPaySuccess();
+			callback.onSuccess();
 		else if (str.equalsIgnoreCase("fail"))
-			callback.onPayFailed(99, "银联支付失败");
+			callback.onFailure(99, "银联支付失败");
 		else if (str.equalsIgnoreCase("cancel"))
-			callback.onPayCancel();
+			callback.onCancel();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class UnionPayChannel extends PayHandler {
 			// as a "fail" result.
 			UPPayAssistEx.startPay(activity, null, null, results.data.tn, "00");
 		} catch (Exception e) {
-			callback.onPayFailed(99, "银联支付失败");
+			callback.onFailure(99, "银联支付失败");
 		}
 	}
 

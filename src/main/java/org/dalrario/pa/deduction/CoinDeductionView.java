@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
-import org.dalrario.pa.model.PayWayInfo;
+import org.dalrario.pa.bean.PayWayInfo;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.base.share.ViewCloseCallback;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.PaymentUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
@@ -42,7 +42,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
      */
     private Context context;
 
-    private PayInfo2 payParams;
+    private PayOrder payParams;
 
     private ViewCloseCallback closeCallback;
 
@@ -50,7 +50,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
         closeCallback = callback;
     }
 
-    public PayOrderView(Context context, PayInfo2 params) {
+    public PayOrderView(Context context, PayOrder params) {
         super(context);
         this.context = context;
         payParams = params;
@@ -172,7 +172,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 54f), DrawableUtils.getDip(context, 54f));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        if (PaymentManager.getInstance().payConfig.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             layoutParams.setMargins(DrawableUtils.getDip(context, 22f), 0, DrawableUtils.getDip(context, 20f), DrawableUtils.getDip(context, 12f));
         } else {
             layoutParams.setMargins(DrawableUtils.getDip(context, 12f), 0, DrawableUtils.getDip(context, 10f), DrawableUtils.getDip(context, 12f));
@@ -190,7 +190,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
         RelativeLayout.LayoutParams nameLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58f));
         nameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        if (PaymentManager.getInstance().payConfig.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             // The margin equals the icon's left margin plus its width plus its right margin: 22 +
             // 54 + 20 = 96 in landscape and 12 + 54 + 10 = 76 in portrait. Change these together.
             nameLayoutParams.setMargins(DrawableUtils.getDip(context, 96f), 0, 0, 0);
@@ -198,7 +198,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
             nameLayoutParams.setMargins(DrawableUtils.getDip(context, 76f), 0, 0, 0);
         }
         nameTextView.setGravity(Gravity.CENTER_VERTICAL);
-        nameTextView.setText(payParams.getDisplayName());
+        nameTextView.setText(payParams.getCoinName());
         nameTextView.setTextSize(14);
         nameTextView.setTextColor(Color.parseColor("#343434"));
         bottomLayout.addView(nameTextView, nameLayoutParams);
@@ -209,7 +209,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
 
         RelativeLayout.LayoutParams blp = null;
 
-        if (PaymentManager.getInstance().payConfig.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             // Landscape widens the button to 180dp. Portrait uses 100dp to leave room for the
             // name.
             blp = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 180f), DrawableUtils.getDip(context, 34f));
@@ -238,16 +238,16 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
     public void onClick(View v) {
         if (v == createOrderButton) {
             // This is built without a try block, unlike the password page. It sends the order type
-            // "15" with the same amount, cp order id and pay type fields.
-            JSONObject orderParams = PaymentUtils.fillOrderParams(context, PaymentManager.getInstance().payConfig.orderBaseData, UserInfoManager.getCacheUser(context)
-                    .getCoreUser(), "15", PaymentManager.getInstance().payConfig.pyVersion, UserInfoManager.getCpOpenId(context), payParams.getAmount() + "", payParams.getCpOrderId(),
-                    payParams.getPayType() + "", PaymentManager.getInstance().payConfig.productId, PaymentManager.getInstance().payConfig.productName);
+            // "15" with the same amount, cp order id and server id fields.
+            JSONObject orderParams = PaymentUtils.fillOrderParams(context, PayManager.getInstance().payParams.orderBaseData, UserInfoManager.getUserInfo(context)
+                    .getCoreUser(), "15", PayManager.getInstance().payParams.pyVersion, UserInfoManager.getCpOpenId(context), payParams.getAmount() + "", payParams.getCpOrderId(),
+                    payParams.getGameServerId() + "", PayManager.getInstance().payParams.productId, PayManager.getInstance().payParams.productName);
             final String params = orderParams.toString();
 
             final CmdGetOrderId cmdGetOrderId = new CmdGetOrderId();
             cmdGetOrderId.setShowProgressView(true);
             cmdGetOrderId.setProgressTips("支付中...");
-            cmdGetOrderId.request(context, params, new CmdCallback<String>() {
+            cmdGetOrderId.request(context, params, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String content, String url) {
                     CmdGetOrderId.Results orderInfo = cmdGetOrderId.parseResults(content);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
-import org.dalrario.pa.model.PayWayInfo;
+import org.dalrario.pa.bean.PayWayInfo;
 
 /**
  * One horizontal row for a payment way: a leading icon (or a text label for "manualpay"), the

@@ -29,24 +29,24 @@ import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.TjUtils;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.activity.OtherActivity;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherExplain;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInfos;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInit;
 import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdUtils;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
-import com.veldezo.zendanix.sdk.game.payment.PayTracker;
+import com.veldezo.zendanix.sdk.game.payment.LastPayWayStorage;
 
 import org.dalrario.pa.bean.PayWayInfo;
 import org.dalrario.pa.bean.VoucherInfo;
-import org.dalrario.pa.listener.PayClickListener;
+import org.dalrario.pa.callback.OnPayClickListener;
 import org.dalrario.pa.paydialog.PasswordPayDialog;
 import org.dalrario.pa.paydialog.VoucherRuleDialog;
 import org.dalrario.pa.paydialog.VoucherSelectDialog;
@@ -71,7 +71,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
      */
     private long lastPayTime = 0;
     private View.OnClickListener closeClickListener;
-    private PayInfo2 paymentParams;
+    private PayOrder paymentParams;
     /**
      * Starts at the order amount, is lowered by coin and voucher deductions, and is what the
      * bottom bar shows and what third-party payment receives.
@@ -115,7 +115,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     private PayWayInfo daijinquanInfo;
     private List<PayWayInfo> payWayInfoList;
 
-    // 代金券可用总额
+    // 代金券列表的总页数
     private int voucherTotal;
 
     // 代金券列表
@@ -141,13 +141,13 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     /**
      * With no listener set, startThirdPartyPayment does nothing after its debounce.
      */
-    public void setOnPayClickListener(PayClickListener payClickListener) {
+    public void setOnPayClickListener(OnPayClickListener payClickListener) {
         this.payClickListener = payClickListener;
     }
 
-    private PayClickListener payClickListener;
+    private OnPayClickListener payClickListener;
 
-    public PaymentDialogView(Activity activity, List<PayWayInfo> payWayInfos, PayInfo2 paymentParams, View.OnClickListener closeClickListener) {
+    public PaymentDialogView(Activity activity, List<PayWayInfo> payWayInfos, PayOrder paymentParams, View.OnClickListener closeClickListener) {
         super(activity);
         this.activity = activity;
         this.closeClickListener = closeClickListener;
@@ -180,7 +180,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         // 获取九玩币数量
         CmdVoucherInit cmdVoucherInit = new CmdVoucherInit();
         CmdVoucherInit.Params params1 = new CmdVoucherInit.Params();
-        CmdUtils.copyFields(CommonParams.create(getContext()), params1);
+        FieldCopier.copyFields(CommonParams.create(getContext()), params1);
         params1.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params1.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params1.inputId = "1";
@@ -188,7 +188,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         BasePaymentRequest<CmdVoucherInit.Params, CmdVoucherInit.Results> request1 = cmdVoucherInit;
         request1.setShowProgressView(true);
         request1.setProgressTips("加载中...");
-        request1.request(activity, params1, new CmdCallback() {
+        request1.request(activity, params1, new ResultCallback() {
             @Override
             public void onSuccess(Object results, String rawResults) {
                 handleResults((CmdVoucherInit.Results) results, rawResults);
@@ -225,7 +225,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     private void getVoucherInfo() {
         CmdVoucherInfos cmdVoucherInfos = new CmdVoucherInfos();
         CmdVoucherInfos.Params params = new CmdVoucherInfos.Params();
-        CmdUtils.copyFields(CommonParams.create(getContext()), params);
+        FieldCopier.copyFields(CommonParams.create(getContext()), params);
         params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params.inputId = "2";
@@ -236,7 +236,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         BasePaymentRequest<CmdVoucherInfos.Params, CmdVoucherInfos.Results> request = cmdVoucherInfos;
         request.setShowProgressView(true);
         request.setProgressTips("加载中...");
-        request.request(activity, params, new CmdCallback() {
+        request.request(activity, params, new ResultCallback() {
             @Override
             public void onSuccess(Object results, String rawResults) {
                 handleResults((CmdVoucherInfos.Results) results, rawResults);
@@ -254,8 +254,8 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                     // built.
                     if (results.data != null && results.data.coupons != null) {
                         voucherList = results.data.coupons;
-                        voucherTotal = results.data.totalAmount;
-                        couponCount = results.data.availableCount;
+                        voucherTotal = results.data.totalPages;
+                        couponCount = results.data.totalNums;
                     }
                     initView();
                 } else {
@@ -274,7 +274,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     }
 
     private void initView() {
-        if (!PaymentManager.getInstance().config.isLandscapeMode) {
+        if (!PayManager.getInstance().payParams.isLandscapeMode) {
             int height = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
             DebugLog.toLogInside("notchHeight = " + height);
             // Portrait only: the top is padded by the stored notch height, which is 0 when none is
@@ -304,7 +304,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     private void moveDefaultWayToTop(Context context) {
         // Moves the first entry matching the last used pay type to the front and flags it as
         // default. With no stored type or no match, the order is unchanged.
-        String defaultPay = PayTracker.getLastPayType(context);
+        String defaultPay = LastPayWayStorage.getLastPayWay(context);
         if (!TextUtils.isEmpty(defaultPay)) {
             for (int i = 0; i < payWayInfoList.size(); i++) {
                 if (payWayInfoList.get(i).getPayType().equals(defaultPay)) {
@@ -358,7 +358,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         // notch height uses that height instead of 16 dp.
         int bottomMargin = DrawableUtils.getDip(context, 16);
         int height = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
-        if (PaymentManager.getInstance().config.isLandscapeMode && height > 0) {
+        if (PayManager.getInstance().payParams.isLandscapeMode && height > 0) {
             bottomMargin = height;
         }
 
@@ -383,7 +383,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         productName.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         productName.setTextSize(16);
         productName.setTextColor(0xff333333);
-        productName.setText(TextUtils.isEmpty(PaymentManager.getInstance().config.productName) ? "订单金额" : PaymentManager.getInstance().config.productName);
+        productName.setText(TextUtils.isEmpty(PayManager.getInstance().payParams.productName) ? "订单金额" : PayManager.getInstance().payParams.productName);
         titleContainer.addView(productName, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f));
 
         // 金额
@@ -416,7 +416,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         topDivider.setBackgroundColor(0xffeeeeee);
         wayListContainer.addView(topDivider, topDividerParams);
 
-        if (PaymentManager.getInstance().config.isLandscapeMode) { // 横屏模式
+        if (PayManager.getInstance().payParams.isLandscapeMode) { // 横屏模式
             // Landscape puts two ways in each row. Rows from the second onward start hidden until
             // more-pay-ways is tapped. Example: five ways give rows [0,1], [2,3] and [4], and only
             // the first row shows.
@@ -556,7 +556,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         }
 
         // 支付遇到问题
-        if ("1".equals(PaymentManager.getInstance().config.customerService) || "3".equals(PaymentManager.getInstance().config.customerService)) {
+        if ("1".equals(PayManager.getInstance().payParams.customerService) || "3".equals(PayManager.getInstance().payParams.customerService)) {
             addClickableTextRow(context, wayListContainer, 0, "支付遇到问题？", new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
@@ -565,7 +565,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                     if (LocalStorageMain.getInstance(context).getInt("skd_model", 1) == 2) {
                         url = "https://api.feedback-alt.example/sdk_feedback/feedback.html?hadTab=true&from=index&pid=7";
                     }
-                    PaymentManager.getInstance().config.onShowOnlineServiceCenter.show("客服中心", url);
+                    PayManager.getInstance().payParams.onShowOnlineServiceCenter.show("客服中心", url);
                 }
             }, new ForegroundColorSpan(Color.argb(255, 143, 143, 143)));
         }
@@ -621,7 +621,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         /**
          * 横屏的时候,margin22dp,竖屏的时候12dp
          */
-        if (PaymentManager.getInstance().config.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             paramslinear.setMargins(DrawableUtils.getDip(context, 22), 0, 0, 0);
         } else {
             paramslinear.setMargins(DrawableUtils.getDip(context, 12), 0, 0, 0);
@@ -648,7 +648,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         confirmButton = new LinearLayout(context);
         confirmButton.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams confirmParams = null;
-        if (PaymentManager.getInstance().config.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             confirmParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 180), DrawableUtils.getDip(context, 34));
         } else {
             confirmParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 100), DrawableUtils.getDip(context, 34));
@@ -677,14 +677,14 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     private void getVoucherExplainInfo() {
         final CmdVoucherExplain cmdInfos = new CmdVoucherExplain();
         CmdVoucherExplain.Params params = new CmdVoucherExplain.Params();
-        CmdUtils.copyFields(CommonParams.create(getContext()), params);
+        FieldCopier.copyFields(CommonParams.create(getContext()), params);
         params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params.inputId = "3";
         BasePaymentRequest<CmdVoucherExplain.Params, CmdVoucherExplain.Results> discountsRequest = cmdInfos;
         discountsRequest.setShowProgressView(true);
         discountsRequest.setProgressTips("加载中...");
-        discountsRequest.request(activity, params, new CmdCallback() {
+        discountsRequest.request(activity, params, new ResultCallback() {
             @Override
             public void onSuccess(Object results, String rawResult) {
                 handleResults((CmdVoucherExplain.Results) results, rawResult);
@@ -878,14 +878,14 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
             // always used.
             if (remainingAmount == 0) {
                 if (voucherSelected) {
-                    paymentParams.setPayWayId(voucherPayItem.getPayWayInfo().getPayWayId());
+                    paymentParams.setPayId(voucherPayItem.getPayWayInfo().getPayWayId());
                 } else if (wanyoubiSelected) {
-                    paymentParams.setPayWayId(wanyoubiPayItem.getPayWayInfo().getPayWayId());
+                    paymentParams.setPayId(wanyoubiPayItem.getPayWayInfo().getPayWayId());
                 } else {
-                    paymentParams.setPayWayId(selectedPayItem.getPayWayInfo().getPayWayId());
+                    paymentParams.setPayId(selectedPayItem.getPayWayInfo().getPayWayId());
                 }
             } else {
-                paymentParams.setPayWayId(selectedPayItem.getPayWayInfo().getPayWayId());
+                paymentParams.setPayId(selectedPayItem.getPayWayInfo().getPayWayId());
             }
 
             // Without any deduction no password dialog is shown and there is no order result, so
@@ -908,7 +908,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                         UserInfo userInfo = UserInfoManager.getUserInfo(activity);
                         userInfo.setWybDollars(results.data.resultCoin);
                         UserInfoManager.setUserInfo(activity, userInfo);
-                        PaymentManager.getInstance().notifyPaySuccess();
+                        PayManager.getInstance().onPaySuccess();
                         activity.finish();
                     } else {
                         startThirdPartyPayment(results);
@@ -1000,13 +1000,13 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         if (payType.equals("wanyoubi") || payType.equals("daijinquan")) {
             if (TextUtils.isEmpty(UserInfoManager.getUserInfo(activity).getMobile())) {
                 ToastUtil.toast(activity, "使用万游币或者代金券支付前，您需要先绑定手机号码");
-                PaymentManager.getInstance().loginCallback.onCallback(50, null, activity);
+                PayManager.getInstance().callback.onCallback(50, null, activity);
                 return true;
             }
 
             if (TextUtils.isEmpty(UserInfoManager.getUserInfo(activity).getCoinPassword())) {
                 ToastUtil.toast(activity, "使用万游币或者代金券支付前，您需要先设置支付密码");
-                PaymentManager.getInstance().loginCallback.onCallback(100, null, activity);
+                PayManager.getInstance().callback.onCallback(100, null, activity);
                 return true;
             }
         }

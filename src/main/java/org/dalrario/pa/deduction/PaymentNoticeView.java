@@ -16,11 +16,11 @@ import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdCommonProblems;
 import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdUtils;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import org.dalrario.pa.adapter.ProblemAdapter;
 
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public class PaymentNoticeView extends RelativeLayout {
             page++;
         }
         CmdCommonProblems.Params params = new CmdCommonProblems.Params();
-        CmdUtils.copyFields(CommonParams.create(activity), params);
+        FieldCopier.copyFields(CommonParams.create(activity), params);
         params.classType = "4";
         params.page = "" + page;
         BasePaymentRequest<CmdCommonProblems.Params, CmdCommonProblems.Results> request = new CmdCommonProblems();
         request.setShowProgressView(true);
         request.setProgressTips("加载中...");
-        request.request(activity, params, new CmdCallback() {
+        request.request(activity, params, new ResultCallback() {
             @Override
             public void onSuccess(Object result, String responseStr) {
                 CmdCommonProblems.Results results = (CmdCommonProblems.Results) result;
@@ -114,7 +114,7 @@ public class PaymentNoticeView extends RelativeLayout {
     protected void init() {
         // In portrait only, the content is pushed below the stored notch height (0 if none is
         // stored).
-        if (!PaymentManager.getInstance().config.isLandscapeMode) {
+        if (!PayManager.getInstance().payParams.isLandscapeMode) {
             setPadding(0, LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0), 0, 0);
         }
         setBackgroundColor(0xfff2f2f2);

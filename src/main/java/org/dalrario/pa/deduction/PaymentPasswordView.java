@@ -22,12 +22,12 @@ import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.base.share.ViewCloseCallback;
 import com.veldezo.zendanix.sdk.base.view.EditLayout;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PayTracker;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.LastPayWayStorage;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.activity.OtherActivity;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.PaymentUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
@@ -56,7 +56,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 
 	private Activity activity;
 
-	private PayInfo2 payParams;
+	private PayOrder payParams;
 
 	// 抵金券使用的时候不为空
 	private String voucherOrderId;
@@ -87,7 +87,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 	 * An empty or null voucherId selects the plain password order. A non-empty one selects the
 	 * voucher order and is sent as voucher_order_id.
 	 */
-	public PaymentPasswordView(Context context, PayInfo2 params, String voucherId) {
+	public PaymentPasswordView(Context context, PayOrder params, String voucherId) {
 		super(context);
 		payParams = params;
 		voucherOrderId = voucherId;
@@ -96,7 +96,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 
 	private void init(Context context) {
 		// 竖屏时为刘海留出顶部空间
-		if (!PaymentManager.getInstance().payConfig.isLandscapeMode) {
+		if (!PayManager.getInstance().payParams.isLandscapeMode) {
 			// Falls back to 0 when no notch height was stored, which leaves no top padding.
 			int notchHeight = LocalStorageMain.getInstance(context).getInt("phone_notch_height", 0);
 			setPadding(0, notchHeight, 0, 0);
@@ -158,7 +158,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 
 		RelativeLayout.LayoutParams tlp = null;
 
-		if (PaymentManager.getInstance().payConfig.isLandscapeMode) {
+		if (PayManager.getInstance().payParams.isLandscapeMode) {
 			tlp = new RelativeLayout.LayoutParams(-1, -1);
 		} else {
 			// Portrait uses a fixed 232dp panel. Landscape lets the panel fill the rest of the
@@ -223,17 +223,17 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 						JSONObject orderParams = null;
 						try {
 							if (TextUtils.isEmpty(voucherOrderId)) {
-								orderParams = PaymentUtils.fillOrderParams(context, PaymentManager.getInstance().payConfig.orderBaseData,
-										UserInfoManager.getCacheUser(context).getCoreUser(), "59",
-										PaymentManager.getInstance().payConfig.pyVersion, UserInfoManager.getCpOpenId(context),
-										payParams.getAmount() + "", payParams.getCpOrderId(), payParams.getPayType() + "", PaymentManager.getInstance().payConfig.productId,
-										PaymentManager.getInstance().payConfig.productName);
+								orderParams = PaymentUtils.fillOrderParams(context, PayManager.getInstance().payParams.orderBaseData,
+										UserInfoManager.getUserInfo(context).getCoreUser(), "59",
+										PayManager.getInstance().payParams.pyVersion, UserInfoManager.getCpOpenId(context),
+										payParams.getAmount() + "", payParams.getCpOrderId(), payParams.getGameServerId() + "", PayManager.getInstance().payParams.productId,
+										PayManager.getInstance().payParams.productName);
 							} else {
-								orderParams = PaymentUtils.fillOrderParams(context, PaymentManager.getInstance().payConfig.orderBaseData,
-										UserInfoManager.getCacheUser(context).getCoreUser(), "64",
-										PaymentManager.getInstance().payConfig.pyVersion, UserInfoManager.getCpOpenId(context),
-										payParams.getAmount() + "", payParams.getCpOrderId(), payParams.getPayType() + "", PaymentManager.getInstance().payConfig.productId,
-										PaymentManager.getInstance().payConfig.productName);
+								orderParams = PaymentUtils.fillOrderParams(context, PayManager.getInstance().payParams.orderBaseData,
+										UserInfoManager.getUserInfo(context).getCoreUser(), "64",
+										PayManager.getInstance().payParams.pyVersion, UserInfoManager.getCpOpenId(context),
+										payParams.getAmount() + "", payParams.getCpOrderId(), payParams.getGameServerId() + "", PayManager.getInstance().payParams.productId,
+										PayManager.getInstance().payParams.productName);
 								orderParams.put("voucher_order_id", voucherOrderId);
 							}
 							// Put after both branches, so both order types carry the password.
@@ -247,7 +247,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 						final CmdGetOrderId cmdGetOrderId = new CmdGetOrderId();
 						cmdGetOrderId.setShowProgressView(true);
 						cmdGetOrderId.setProgressTips("加载中...");
-						cmdGetOrderId.request(context, params, new CmdCallback<String>() {
+						cmdGetOrderId.request(context, params, new ResultCallback<String>() {
 							@Override
 							public void onSuccess(String content, String url) {
 								CmdGetOrderId.Results orderInfo = cmdGetOrderId.parseResults(content);
@@ -260,9 +260,9 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 												UserInfo userInfo = UserInfoManager.getUserInfo(context);
 												userInfo.setWybDollars(orderInfo.data.resultCoin);
 												UserInfoManager.setUserInfo(context, userInfo);
-												PayTracker.track(context, "wanyoubi");
+												LastPayWayStorage.saveLastPayWay(context, "wanyoubi");
 											} else {
-												PayTracker.track(context, "daijinquan");
+												LastPayWayStorage.saveLastPayWay(context, "daijinquan");
 											}
 											payResultListener.onPayResult(1);
 										} else {

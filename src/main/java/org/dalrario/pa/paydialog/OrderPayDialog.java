@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
 import com.veldezo.zendanix.sdk.base.share.ViewCloseCallback;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 
 import org.dalrario.pa.deduction.BankTransferDialog;
@@ -16,10 +16,10 @@ import org.dalrario.pa.deduction.BankTransferDialog;
 public class OrderPayDialog extends BaseDialog {
 
     private Activity activity;
-    private PayInfo2 payInfo;
+    private PayOrder payInfo;
     private String orderId;
     
-    public OrderPayDialog(Activity activity, String orderId, PayInfo2 payInfo) {
+    public OrderPayDialog(Activity activity, String orderId, PayOrder payInfo) {
         super(activity);
         this.activity = activity;
         this.orderId = orderId;

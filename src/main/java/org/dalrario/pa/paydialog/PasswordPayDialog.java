@@ -20,11 +20,11 @@ import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.base.view.EditLayout;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.activity.OtherActivity;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.PaymentUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
@@ -32,14 +32,14 @@ import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
-import org.dalrario.pa.voucher.VoucherInfo;
+import org.dalrario.pa.bean.VoucherInfo;
 
 /**
  * Dialog that asks for the platform payment password, works out the amount to charge and requests
  * an order id. The listener hears only of a server reply with code "0" and non-null data.
  */
 public class PasswordPayDialog extends BaseDialog implements View.OnClickListener {
-    private PayInfo2 payInfo;
+    private PayOrder payInfo;
     private float platformCurrencyValue;
     private VoucherInfo couponInfo;
     private Context context;
@@ -53,7 +53,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
      * couponInfo may be null when no voucher is used. platformCurrencyValue is deducted from the
      * amount only when above 0, and is sent as platform_currency_num times 10.
      */
-    public PasswordPayDialog(Context context,PayInfo2 payInfo, float platformCurrencyValue, VoucherInfo couponInfo, OnOrderResultListener orderResultListener) {
+    public PasswordPayDialog(Context context,PayOrder payInfo, float platformCurrencyValue, VoucherInfo couponInfo, OnOrderResultListener orderResultListener) {
         super(context);
         this.context = context;
         this.payInfo = payInfo;
@@ -67,7 +67,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         ViewGroup.LayoutParams layoutParams;
         // The window size follows orientation: 490x270 dp in landscape, 320x470 dp in portrait.
-        if (PaymentManager.getInstance().payInfo.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             layoutParams = new ViewGroup.LayoutParams(DrawableUtils.getDip(context, 490), DrawableUtils.getDip(context, 270));
         } else {
             layoutParams = new ViewGroup.LayoutParams(DrawableUtils.getDip(context, 320), DrawableUtils.getDip(context, 470));
@@ -115,7 +115,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams layoutParams;
-        if (PaymentManager.getInstance().payInfo.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 232));
@@ -188,13 +188,13 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                 JSONObject jsonObject = null;
                 try {
                     // The pyVersion field is passed on as the token argument.
-                    String token = PaymentManager.getInstance().payInfo.pyVersion;
+                    String token = PayManager.getInstance().payParams.pyVersion;
                     String payAmount = null;
                     // For channels "64" and "59" the full amount is sent, with no voucher or
                     // platform currency deduction.
-                    if ("64".equals(payInfo.getChannel())) {
+                    if ("64".equals(payInfo.getPayId())) {
                         payAmount = payInfo.getAmount() + "";
-                    } else if ("59".equals(payInfo.getChannel())) {
+                    } else if ("59".equals(payInfo.getPayId())) {
                         payAmount = payInfo.getAmount() + "";
                     } else {
                         // Other channels charge the amount minus the voucher discount minus the
@@ -202,7 +202,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                         // 2.5 gives "22.50".
                         float amount = payInfo.getAmount();
                         if (couponInfo != null) {
-                            amount -= couponInfo.getDiscount();
+                            amount -= couponInfo.getAmount();
                         }
 
                         if (platformCurrencyValue > 0) {
@@ -210,16 +210,16 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                         }
                         payAmount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                     }
-                    jsonObject = PaymentUtils.fillOrderParams(context, PaymentManager.getInstance().payInfo.orderBaseData,
-                            UserInfoManager.getCacheUser(context).getCoreUser(),
-                            payInfo.getChannel(),
+                    jsonObject = PaymentUtils.fillOrderParams(context, PayManager.getInstance().payParams.orderBaseData,
+                            UserInfoManager.getUserInfo(context).getCoreUser(),
+                            payInfo.getPayId(),
                             token,
                             UserInfoManager.getCpOpenId(context),
                             payAmount,
                             payInfo.getCpOrderId(),
-                            payInfo.getPayType() + "",
-                            PaymentManager.getInstance().payInfo.productId,
-                            PaymentManager.getInstance().payInfo.productName);
+                            payInfo.getGameServerId() + "",
+                            PayManager.getInstance().payParams.productId,
+                            PayManager.getInstance().payParams.productName);
                     jsonObject.put("wjy_pwd", password);
                     jsonObject.put("coupon_sn", couponInfo != null ? couponInfo.couponSn : ""); //代金券id
                     // The cast truncates toward zero, so a value of 2.5 is sent as 25.
@@ -240,7 +240,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                 }
                 cmd.setShowProgressView(true);
                 cmd.setProgressTips("加载中...");
-                cmd.request(context, params, new CmdCallback<String>() {
+                cmd.request(context, params, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String s, String msg) {
                         // A null parse result shows nothing and leaves the dialog open.

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
 import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 
 /**
  * Tells the user that recharge is closed. Confirming also ends the payment flow through
- * PaymentManager.
+ * PayManager.
  */
 public class RechargeUnavailableDialog extends BaseDialog {
     private Activity activity;
@@ -87,7 +87,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 				public void onClick(View v) {
 					// Ends the payment flow as well as closing this dialog, so the user does not
 					// return to payment.
-					PaymentManager.getInstance().closePayment();
+					PayManager.getInstance().onPayAborted();
 					dismiss();
 				}
 			});
@@ -96,7 +96,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			// The customer-service link appears only when customerService is "1" or "3". Without
 			// it, the button's bottom margin grows from 10 to 30 dp to fill that space. Setting
 			// the params again applies the new margin.
-			if (!"1".equals(PaymentManager.getInstance().payInfo.customerService) && !"3".equals(PaymentManager.getInstance().payInfo.customerService))  {
+			if (!"1".equals(PayManager.getInstance().payParams.customerService) && !"3".equals(PayManager.getInstance().payParams.customerService))  {
 				bLp.setMargins(DrawableUtils.getDip(getContext(),80),0,DrawableUtils.getDip(getContext(),80),DrawableUtils.getDip(getContext(),30));
 				confirmButton.setLayoutParams(bLp);
 			}else {
@@ -114,7 +114,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 					public void onClick(View v) {
 						// Passes code 22 with no data to the host's payment callback. This dialog
 						// stays open.
-						PaymentManager.getInstance().paymentCallback.onCallback(22, null, activity);
+						PayManager.getInstance().callback.onCallback(22, null, activity);
 					}
 				});
 			}
@@ -181,7 +181,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 				@Override
 				public void onClick(View v) {
 					//退出支付
-					PaymentManager.getInstance().closePayment();
+					PayManager.getInstance().onPayAborted();
 					dismiss();
 				}
 			});
@@ -189,7 +189,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			
 			// Same customer-service condition as the compact layout, but the button margin stays
 			// unchanged.
-			if ("1".equals(PaymentManager.getInstance().payInfo.customerService) || "3".equals(PaymentManager.getInstance().payInfo.customerService)) {
+			if ("1".equals(PayManager.getInstance().payParams.customerService) || "3".equals(PayManager.getInstance().payParams.customerService)) {
 				TextView contacts = new TextView(getContext());
 				LinearLayout.LayoutParams clp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				contacts.setGravity(Gravity.CENTER_VERTICAL);
@@ -202,7 +202,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 				contacts.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PaymentManager.getInstance().paymentCallback.onCallback(22, null, activity);
+						PayManager.getInstance().callback.onCallback(22, null, activity);
 					}
 				});
 			}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
 import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 
 /**
@@ -63,7 +63,7 @@ public class VoucherRuleDialog extends BaseDialog implements View.OnClickListene
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         // In portrait the content is pushed below the notch by the stored notch height. It
         // defaults to 0 when that value was never saved.
-        if (!PaymentManager.getInstance().config.isLandscapeMode) {///手机端需要考虑刘海屏
+        if (!PayManager.getInstance().payParams.isLandscapeMode) {///手机端需要考虑刘海屏
             int notchHeight = LocalStorageMain.getInstance(context).getInt("phone_notch_height", 0);
             mainLayout.setPadding(0, notchHeight, 0, 0);
         }

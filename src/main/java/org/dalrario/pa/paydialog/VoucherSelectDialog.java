@@ -29,16 +29,16 @@ import com.veldezo.zendanix.sdk.base.cmd.CommonParams;
 import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInfos;
 import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdUtils;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import org.dalrario.pa.adapter.VoucherAdapter;
 import org.dalrario.pa.adapter.VoucherAdapter.VoucherAdapterListener;
-import org.dalrario.pa.model.VoucherInfo;
+import org.dalrario.pa.bean.VoucherInfo;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         panel = new LinearLayout(context);
         panel.setBackgroundColor(0xfffdfdfe);
         panel.setOrientation(LinearLayout.VERTICAL);
-        if (PaymentManager.getInstance().config.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             panelHeight = displayHeight;
         } else {
             panelHeight = displayHeight / 2;
@@ -223,7 +223,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         voucherList = new ListView(context);
         LinearLayout.LayoutParams voucherListParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-        if (PaymentManager.getInstance().config.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             voucherListParams.setMargins(DrawableUtils.getDip(context, 20), DrawableUtils.getDip(context, 10), DrawableUtils.getDip(context, 20), DrawableUtils.getDip(context, 12));
         } else {
             voucherListParams.setMargins(DrawableUtils.getDip(context, 10), DrawableUtils.getDip(context, 10), DrawableUtils.getDip(context, 10), DrawableUtils.getDip(context, 12));
@@ -277,7 +277,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         confirmButton = new Button(context);
         LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 34));
-        if (PaymentManager.getInstance().config.isLandscapeMode) {
+        if (PayManager.getInstance().payParams.isLandscapeMode) {
             confirmButtonParams.setMargins(DrawableUtils.getDip(context, 20), 0, DrawableUtils.getDip(context, 20), DrawableUtils.getDip(context, 30));
         } else {
             confirmButtonParams.setMargins(DrawableUtils.getDip(context, 10), 0, DrawableUtils.getDip(context, 10), DrawableUtils.getDip(context, 30));
@@ -395,7 +395,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                         Toast.makeText(context, "订单金额不满足该代金券的使用条件", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (orderAmount < vouchers.get(selectedIndex).getMinAmount()) {
+                    if (orderAmount < vouchers.get(selectedIndex).getAmount()) {
                         Toast.makeText(context, "代金券的面额不能大于订单金额", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -495,7 +495,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         loading = true;
         final CmdVoucherInfos.Params params = new CmdVoucherInfos.Params();
         CommonParams commonParams = CommonParams.create(getContext());
-        CmdUtils.copyFields(commonParams, params);
+        FieldCopier.copyFields(commonParams, params);
         params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params.inputId = "2";
@@ -507,19 +507,19 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         BasePaymentRequest<CmdVoucherInfos.Params, CmdVoucherInfos.Results> cmd = new CmdVoucherInfos();
         cmd.setShowProgressView(true);
         cmd.setProgressTips("加载中...");
-        cmd.request(context, params, new CmdCallback() {
+        cmd.request(context, params, new ResultCallback() {
             @Override
             public void onSuccess(Object action, String rawResult) {
                 CmdVoucherInfos.Results results = (CmdVoucherInfos.Results) action;
                 DebugLog.toLogInside("getVoucherInfo  onSuccess = ");
-                if ("0".equals(results.code) && results.data != null && results.data.vouchers != null) {
+                if ("0".equals(results.code) && results.data != null && results.data.coupons != null) {
                     // page advances only on success, so a failure or a retry asks for the same
                     // page again.
                     page++;
-                    vouchers.addAll(results.data.vouchers);
+                    vouchers.addAll(results.data.coupons);
                     voucherAdapter.notifyDataSetChanged();
                     // A page shorter than the requested size of 10 is treated as the last one.
-                    if (results.data.vouchers.size() < 10) {
+                    if (results.data.coupons.size() < 10) {
                         hasMore = false;
                     }
                     voucherList.removeFooterView(footerText);

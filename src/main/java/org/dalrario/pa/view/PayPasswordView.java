@@ -216,7 +216,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                         if (TextUtils.isEmpty(lietzId)) {
                             obj = PayUtils.fillPaymentParams(context,
                                     PayManager.getInstance().payParams.orderBaseData,
-                                    UserInfoManager.getCacheUser(context).getCoreUser(),
+                                    UserInfoManager.getUserInfo(context).getCoreUser(),
                                     "59",
                                     PayManager.getInstance().payParams.pyVersion,
                                     UserInfoManager.getCpOpenId(context),
@@ -229,7 +229,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                         else {
                             obj =  PayUtils.fillPaymentParams(context,
                                     PayManager.getInstance().payParams.orderBaseData,
-                                    UserInfoManager.getCacheUser(context).getCoreUser(),
+                                    UserInfoManager.getUserInfo(context).getCoreUser(),
                                     "64", 
                                     PayManager.getInstance().payParams.pyVersion,
                                     UserInfoManager.getCpOpenId(context),
@@ -263,7 +263,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
 
                         @Override
                         public void onSuccess(String result, String extra) {
-                            CmdGetOrderId.Results results = cmd.parseOrder(result);
+                            CmdGetOrderId.Results results = cmd.parseResults(result);
                             if (results != null) {
                                 // Success needs code "0" and non-null data. A null parse result
                                 // ends here with no toast and no listener call.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtil;
-import org.dalrario.pa.model.PayItem;
+import org.dalrario.pa.bean.PayWayInfo;
 
 /**
  * One row in the payment-way list. It shows an icon (or a text hint for manualpay), the name,
@@ -20,14 +20,14 @@ import org.dalrario.pa.model.PayItem;
  */
 public class PayWayItemView extends LinearLayout {
     private Context context;
-    private PayItem payWayInfo;
+    private PayWayInfo payWayInfo;
     private boolean showDivider;
     private boolean selected;
     private ImageView selectionIcon;
     private boolean lastUsed;
     private int balance;
     private TextView tipsText;
-    public PayWayItemView(Context context, PayItem payWayInfo, boolean showDivider, int balance, boolean lastUsed) {
+    public PayWayItemView(Context context, PayWayInfo payWayInfo, boolean showDivider, int balance, boolean lastUsed) {
         super(context);
         this.context = context;
         this.payWayInfo = payWayInfo;
@@ -44,7 +44,7 @@ public class PayWayItemView extends LinearLayout {
 
         // manualpay shows a text hint in place of an icon. Its -6dp right margin cancels the
         // name's 6dp left margin, so the two texts run on with no gap.
-        if (payWayInfo.getPayWay().equals("manualpay")){
+        if (payWayInfo.getPayType().equals("manualpay")){
             TextView bigHint = new TextView(context);
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -56,7 +56,7 @@ public class PayWayItemView extends LinearLayout {
             addView(bigHint, layoutParams);
         } else {
             ImageView wayIcon = new ImageView(context);
-            Drawable wayIconDrawable = DrawableUtil.getBitmapDrawable(payWayInfo.getIcon());
+            Drawable wayIconDrawable = DrawableUtil.getBitmapDrawable(payWayInfo.getIconName());
             LinearLayout.LayoutParams iconParams =
                     new LinearLayout.LayoutParams(DrawableUtil.getDip(getContext(), 30), DrawableUtil.getDip(getContext(), 30));
             iconParams.setMargins(0, DrawableUtil.getDip(context, 10), DrawableUtil.getDip(context, 10), DrawableUtil.getDip(context, 10));
@@ -78,13 +78,13 @@ public class PayWayItemView extends LinearLayout {
         nameParams.setMargins(DrawableUtil.getDip(getContext(), 6), 0, 0, 0);
         wayName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // Only wanyoubi rows show the balance passed to the constructor.
-        if (payWayInfo.getPayWay().equals("wanyoubi")) {
+        if (payWayInfo.getPayType().equals("wanyoubi")) {
             wayName.setText(payWayInfo.getName() + "（ 剩余" + balance + " ）");
         } else {
             wayName.setText(payWayInfo.getName());
         }
         wayName.setTextSize(12);
-        if (payWayInfo.getPayWay().equals("manualpay")){
+        if (payWayInfo.getPayType().equals("manualpay")){
             wayName.setTextColor(SdkThemeColors.getTextColor());
         } else {
             wayName.setTextColor(0xFF333333);
@@ -102,7 +102,7 @@ public class PayWayItemView extends LinearLayout {
             addView(lastUsedTip, lastUsedParams);
         }
 
-        if (payWayInfo.getPayWay().equals("daijinquan")){
+        if (payWayInfo.getPayType().equals("daijinquan")){
             tipsText = new TextView(context);
             LinearLayout.LayoutParams lastUsedParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             tipsText.setPadding(0, 0, DrawableUtil.getDip(context, 2), 0);
@@ -121,7 +121,7 @@ public class PayWayItemView extends LinearLayout {
             addView(tipsText, lastUsedParams);
         }
 
-        if (payWayInfo.getPayWay().equals("manualpay")){
+        if (payWayInfo.getPayType().equals("manualpay")){
             ImageView arrowIcon = new ImageView(context);
             arrowIcon.setImageDrawable(DrawableUtil.getBitmapDrawable("go.png"));
             LinearLayout.LayoutParams arrowParams =
@@ -142,19 +142,19 @@ public class PayWayItemView extends LinearLayout {
 
         // Fixed content descriptions give each pay way an identifier that does not depend on the
         // shown text. Pay ways not listed get none.
-        if (payWayInfo.getPayWay().equals("daijinquan")){
+        if (payWayInfo.getPayType().equals("daijinquan")){
             setContentDescription("payment-daijinjuan");
-        } else if (payWayInfo.getPayWay().equals("wanyoubi")){
+        } else if (payWayInfo.getPayType().equals("wanyoubi")){
             setContentDescription("payment-wanyoubi");
-        } else if (payWayInfo.getPayWay().equals("manualpay")){
+        } else if (payWayInfo.getPayType().equals("manualpay")){
             setContentDescription("payment-manualpay");
-        } else if (payWayInfo.getPayWay().equals("nowwxpay")){
+        } else if (payWayInfo.getPayType().equals("nowwxpay")){
             setContentDescription("payment-now-wechat");
-        } else if (payWayInfo.getPayWay().equals("alipay_wap")){
+        } else if (payWayInfo.getPayType().equals("alipay_wap")){
             setContentDescription("payment-alipay-wap");
-        } else if (payWayInfo.getPayWay().equals("alipay_h5")){
+        } else if (payWayInfo.getPayType().equals("alipay_h5")){
             setContentDescription("payment-alipay-h5");
-        } else if (payWayInfo.getPayWay().equals("upmp2")){
+        } else if (payWayInfo.getPayType().equals("upmp2")){
             setContentDescription("payment-upmp");
         }
 
@@ -183,7 +183,7 @@ public class PayWayItemView extends LinearLayout {
         this.selected = selected;
     }
 
-    public PayItem getPayWayInfo() {
+    public PayWayInfo getPayWayInfo() {
         return payWayInfo;
     }
 

@@ -38,15 +38,15 @@ import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.PayOrder;
 import com.veldezo.zendanix.sdk.game.payment.activity.OtherActivity;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInit;
-import com.veldezo.zendanix.sdk.game.payment.self.BaseRequest;
+import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtil;
 import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 import org.dalrario.pa.dialog.RechargeUnavailableCloseDialog;
-import org.dalrario.pa.listener.PayOrderCallback;
-import org.dalrario.pa.model.PayItem;
+import org.dalrario.pa.callback.OnPayClickListener;
+import org.dalrario.pa.bean.PayWayInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     private View.OnClickListener closeListener;
     /** 确认支付按钮*/
     private LinearLayout payButtonLayout;
-    private PayOrderCallback payClickListener;
+    private OnPayClickListener payClickListener;
     private TextView confirmText;
     private int balance = 0;
     /** 价格*/
@@ -74,7 +74,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     /** 更多支付方式分隔线*/
     private TextView moreDivider;
     /** 装载支付方式信息的List*/
-    private List<PayItem> payWayInfoList;
+    private List<PayWayInfo> payWayInfoList;
     private List<PayWayItemView> payWayItems;
     private List<LinearLayout> payRowLayouts;
     private List<LinearLayout> payItemContainers;
@@ -104,15 +104,15 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 // the only selected item.
                 priceText.setText("¥ 0.00");
                 for (PayWayItemView item : payWayItems) {
-                    item.setPayWaySelected(false);
+                    item.setChecked(false);
                 }
-                payWayItems.get(index).setPayWaySelected(true);
+                payWayItems.get(index).setChecked(true);
             }
         }
     };
     private boolean hasSelection;
 
-    public PayWayView(Activity activity, List<PayItem> payWayInfoList, PayOrder orderInfo, View.OnClickListener closeListener) {
+    public PayWayView(Activity activity, List<PayWayInfo> payWayInfoList, PayOrder orderInfo, View.OnClickListener closeListener) {
         super(activity);
         this.activity = activity;
         this.closeListener = closeListener;
@@ -134,13 +134,13 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params.inputId = "1";
-        BaseRequest<CmdVoucherInit.Params, CmdVoucherInit.Results> request = new CmdVoucherInit();
+        BasePaymentRequest<CmdVoucherInit.Params, CmdVoucherInit.Results> request = new CmdVoucherInit();
         request.setShowProgressView(true);
         request.setProgressTips("加载中...");
         // The layout is built only after this request answers with code "0". Any other code, or a
         // failure, shows the message and finishes the activity, so the view stays empty until
         // then.
-        request.execute(this.activity, params, new ResultCallback() {
+        request.request(this.activity, params, new ResultCallback() {
             @Override
             public void onSuccess(Object result, String message) {
                 handleResult((CmdVoucherInit.Results)result, message);
@@ -173,7 +173,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
 
     }
 
-    public void setOnPayClickListener(PayOrderCallback listener) {
+    public void setOnPayClickListener(OnPayClickListener listener) {
         this.payClickListener = listener;
     }
 
@@ -199,8 +199,8 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
 
         // 默认选择第一项
         if (payWayItems.size() > 0) {
-            payWayItems.get(0).setPayWaySelected(true);
-            if ("wanyoubi".equals(payWayItems.get(0).getPayWayInfo().getPayWay())) {
+            payWayItems.get(0).setChecked(true);
+            if ("wanyoubi".equals(payWayItems.get(0).getPayWayInfo().getPayType())) {
                 // The coin price is ten times the fee. For a fee of 6 the text is "万游币 60", and
                 // the spans over characters 0 to 3 restyle only the three-character "万游币" prefix.
                 priceText.setText("万游币 " + orderInfo.getTotalFee() * 10);
@@ -208,10 +208,10 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 builder.setSpan(new ForegroundColorSpan(0xFF343434), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new AbsoluteSizeSpan(DrawableUtil.dipToPixels(activity, 14)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 priceText.setText(builder);
-            } else if ("daijinquan".equals(payWayItems.get(0).getPayWayInfo().getPayWay())) {
-                payWayItems.get(0).setPayWaySelected(false);
+            } else if ("daijinquan".equals(payWayItems.get(0).getPayWayInfo().getPayType())) {
+                payWayItems.get(0).setChecked(false);
                 if (payWayItems.size() > 1) {
-                    payWayItems.get(1).setPayWaySelected(true);
+                    payWayItems.get(1).setChecked(true);
                 }
             }
             // The statistics event always names the first item, even when the second one was
@@ -227,10 +227,10 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         String lastPayWay = LastPayWayStorage.getLastPayWay(context);
         if (!TextUtils.isEmpty(lastPayWay)) {
             for (int i = 0; i < payWayInfoList.size(); i++) {
-                if (payWayInfoList.get(i).getPayWay().equals(lastPayWay)) {
+                if (payWayInfoList.get(i).getPayType().equals(lastPayWay)) {
                     // Moving the match to index 0 keeps the relative order of the other items. For
                     // [a, b, c] with saved c, the list becomes [c, a, b].
-                    PayItem removedPayItem = payWayInfoList.remove(i);
+                    PayWayInfo removedPayItem = payWayInfoList.remove(i);
                     payWayInfoList.add(0, removedPayItem);
                     preferredFirst = true;
                     break;
@@ -636,13 +636,13 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 TjUtils.clickEventAndResult(activity, "payment_page", 17, String.valueOf(System.currentTimeMillis()),
                         TjUtils.getTjCount(activity),true,"点击" + payWayItems.get(i).getPayWayInfo().getName()+"支付");
                 // Manual pay opens another activity and leaves the current selection unchanged.
-                if (payWayItems.get(i).getPayWayInfo().getPayWay().equals("manualpay")) {
+                if (payWayItems.get(i).getPayWayInfo().getPayType().equals("manualpay")) {
                     Intent intent = new Intent(activity, OtherActivity.class);
                     intent.putExtra("type", "manualpay");
                     intent.putExtra("pay_info", orderInfo);
                     activity.startActivity(intent);
                     break;
-                } else if (payWayItems.get(i).getPayWayInfo().getPayWay().equals("wanyoubi")) {
+                } else if (payWayItems.get(i).getPayWayInfo().getPayType().equals("wanyoubi")) {
                     // For a fee of 6 the coin cost is 60, so a balance of 50 shows the recharge
                     // dialog and keeps the previous selection.
                     if(orderInfo.getTotalFee()*10 > balance) {
@@ -654,7 +654,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     builder.setSpan(new ForegroundColorSpan(0xFF343434), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new AbsoluteSizeSpan(DrawableUtil.dipToPixels(activity, 14)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     priceText.setText(builder);
-                } else if (payWayItems.get(i).getPayWayInfo().getPayWay().equals("daijinquan")) {
+                } else if (payWayItems.get(i).getPayWayInfo().getPayType().equals("daijinquan")) {
                     // The voucher count saved in the constructor is compared as the text "0".
                     if ("0".equals(UserInfoManager.getUserInfo(activity).getVouchers())) {
                         ToastUtil.toast(activity, "无可用代金劵");
@@ -698,9 +698,9 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     payWayItems.get(index).setTipText("0");
                 }
                 for (PayWayItemView item : payWayItems) {
-                    item.setPayWaySelected(false);
+                    item.setChecked(false);
                 }
-                payWayItems.get(i).setPayWaySelected(true);
+                payWayItems.get(i).setChecked(true);
             }
         }
 
@@ -714,14 +714,14 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
             lastClickTime = now;
 
             for (PayWayItemView item : payWayItems) {
-                if (item.isPayWaySelected()) {
+                if (item.isChecked()) {
                     hasSelection = true;
-                    String payWay = item.getPayWayInfo().getPayWay();
+                    String payWay = item.getPayWayInfo().getPayType();
                     // Coin and voucher payments require a bound phone and a coin password. Each
                     // missing one reports its own code to the PayManager callback and stops the
                     // payment.
                     if (payWay.equals("wanyoubi") || payWay.equals("daijinquan")) {
-                        if (TextUtils.isEmpty(UserInfoManager.getUserInfo(activity).getPhone())) {
+                        if (TextUtils.isEmpty(UserInfoManager.getUserInfo(activity).getMobile())) {
                             ToastUtil.toast(activity, "使用万游币或者代金券支付前，您需要先绑定手机号码");
                             PayManager.getInstance().callback.onCallback(50, null, activity);
                             return;
@@ -737,9 +737,9 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                         // passes an empty string. voucherCode can still hold an old value after
                         // switching ways.
                         if (payWay.equals("daijinquan")) {
-                            payClickListener.onPayResult(payWay, orderInfo.getTotalFee(), voucherCode, item.getPayWayInfo().getPayId());
+                            payClickListener.onPayClick(payWay, orderInfo.getTotalFee(), voucherCode, item.getPayWayInfo().getPayWayId(), null);
                         } else {
-                            payClickListener.onPayResult(payWay, orderInfo.getTotalFee(), "", item.getPayWayInfo().getPayId());
+                            payClickListener.onPayClick(payWay, orderInfo.getTotalFee(), "", item.getPayWayInfo().getPayWayId(), null);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package org.dalrario.pa.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -22,9 +23,11 @@ import com.veldezo.zendanix.sdk.game.payment.self.PayUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 
+import org.dalrario.pa.deduction.BankTransferDialog;
+
 /**
  * Full-screen order panel with a 40dp title bar, a WebView body and a 70dp footer holding the pay
- * button. Tapping pay requests an order id and, on success, lays a BankInfoDialog over the panel.
+ * button. Tapping pay requests an order id and, on success, lays a BankTransferDialog over the panel.
  */
 public class PaymentOrderPanel extends RelativeLayout implements View.OnClickListener {
     private Context context;
@@ -235,7 +238,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         if (view == payButton) {
             // Request an order id, then show the bank info dialog for it
             final String requestParams = PayUtils.fillPaymentParams(context, PayManager.getInstance().payParams.orderBaseData
-                    , UserInfoManager.getCacheUser(context).getCoreUser(), "15"
+                    , UserInfoManager.getUserInfo(context).getCoreUser(), "15"
                     , PayManager.getInstance().payParams.pyVersion,
                     UserInfoManager.getCpOpenId(context), "" + payInfo.getTotalFee()
                     , payInfo.getCpOrderId(), "" + payInfo.getGameServerId()
@@ -244,15 +247,15 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
             // A progress view with this tip is shown while the request runs.
             orderCmd.setShowProgressView(true);
             orderCmd.setProgressTips("支付中...");
-            orderCmd.requestWithContext(context, requestParams, new ResultCallback<String>() {
+            orderCmd.request(context, requestParams, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result, String cookies) {
-                    // If parseOrder returns null, neither a toast nor a dialog is shown.
-                    CmdGetOrderId.Results results = orderCmd.parseOrder(result);
+                    // parseResults never returns null; the check only guards the code below.
+                    CmdGetOrderId.Results results = orderCmd.parseResults(result);
                     if (results != null){
                         // Code "0" is the only success. Any other code shows the server's message.
                         if ("0".equals(results.code)) {
-                            orderView = new BankInfoDialog(context, results.data.orderId, payInfo);
+                            orderView = new BankTransferDialog((Activity) context, results.data.orderId, payInfo);
                             orderView.setBackground(DrawableUtil.draw(context, 0xFFFFFFFF, 10));
                             orderView.setViewCloseCallback(new ViewCloseCallback() {
                                 @Override
@@ -293,5 +296,5 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private BankInfoDialog orderView;
+    private BankTransferDialog orderView;
 }

@@ -5,16 +5,16 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import mobi.zendanix.support.annotations.Keep;
+import android.support.annotation.Keep;
 
-import org.dalrario.co.core.BaseCommand;
+import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
 import org.dalrario.co.core.config.Urls;
 
 /**
  * Request and response bodies are both raw strings. The response is decoded separately through
  * parseResults.
  */
-public class CmdGetHardwareInfo extends BaseCommand<String, String> {
+public class CmdGetHardwareInfo extends BasePaymentRequest<String, String> {
 
     @Override
     protected String getUrl() {
@@ -41,7 +41,7 @@ public class CmdGetHardwareInfo extends BaseCommand<String, String> {
     }
 
     @Keep
-    public static class Results extends BaseCommand.Response {
+    public static class Results extends BasePaymentRequest.ApiResult {
         public Data data;
     }
 

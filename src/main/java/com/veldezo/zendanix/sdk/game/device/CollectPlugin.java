@@ -15,7 +15,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dalrario.co.core.DigestUtil;
-import org.dalrario.co.core.RequestCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import org.dalrario.co.core.config.PluginKeys;
 import org.dalrario.co.core.config.StorageKeys;
 
@@ -35,7 +35,7 @@ public class CollectPlugin implements Collectable {
         // values were set last.
         this.activity = activity;
         this.callback = callback;
-        new CmdGetHardwareInfo().send(activity, json.toString(), new RequestCallback<String>() {
+        new CmdGetHardwareInfo().request(activity, json.toString(), new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result, String time) {
@@ -128,7 +128,7 @@ public class CollectPlugin implements Collectable {
         // Passthrough is "deviceKey,time", for example "k1,1234". A key that contains a comma
         // splits into more than two parts, so the echo check is skipped.
         client.setPassthrough(deviceKey + "," + time);
-        client.send(context, json.toString(), new RequestCallback<String>() {
+        client.request(context, json.toString(), new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result, String time) {

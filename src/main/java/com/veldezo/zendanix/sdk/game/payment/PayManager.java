@@ -13,15 +13,15 @@ import com.veldezo.zendanix.sdk.base.share.TjUtils;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.game.payment.activity.PayActivity;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdCheckPayResult;
-import com.veldezo.zendanix.sdk.game.payment.self.BaseRequest;
+import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 import com.veldezo.zendanix.sdk.prevent.PreventManager;
 import org.dalrario.pa.dialog.RechargeUnavailableDialog;
-import org.dalrario.pa.model.PayItem;
-import org.dalrario.pa.model.PayRequest;
+import org.dalrario.pa.bean.PayWayInfo;
+import org.dalrario.pa.bean.PaymentInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class PayManager {
                 onPayAborted();
                 return;
             }
-            PayRequest payRequest = new PayRequest();
+            PaymentInfo payRequest = new PaymentInfo();
             payRequest.setDeviceId(this.payParams.deviceId);
             payRequest.setPackageId(this.payParams.packetId);
             payRequest.setGameId(this.payParams.gameId);
@@ -93,13 +93,13 @@ public class PayManager {
             payRequest.setServerName(this.payParams.serverName);
             payRequest.setServerId(this.payParams.serverId);
             payRequest.setCpOrderId(this.payParams.cpOrderId);
-            payRequest.setTotalFee(this.payParams.requestAmount);
+            payRequest.setRequestAmount(this.payParams.requestAmount);
             payRequest.setRatio(this.payParams.ratio);
             payRequest.setCoinName(this.payParams.coinName);
-            payRequest.setRevisable(false);
-            List<PayItem> orderChannelList = toOrderChannels(this.payParams.payWayList);
-            payRequest.setPayItems(orderChannelList);
-            PayActivity.launch(activity, payRequest);
+            payRequest.setAmountSelectable(false);
+            List<PayWayInfo> orderChannelList = toOrderChannels(this.payParams.payWayList);
+            payRequest.setPayWayInfoList(orderChannelList);
+            PayActivity.startPayActivity(activity, payRequest);
         } else if ("2".equals(this.payParams.recharge)) {
             new RechargeUnavailableDialog(activity).show();
         } else {
@@ -111,19 +111,19 @@ public class PayManager {
     /**
      * 数据转换
      */
-    private List<PayItem> toOrderChannels(List<PayParams.PayWay> payWayList) {
-        List<PayItem> orderChannelList = new ArrayList<>();
+    private List<PayWayInfo> toOrderChannels(List<PayParams.PayWay> payWayList) {
+        List<PayWayInfo> orderChannelList = new ArrayList<>();
         if (payWayList != null) {
             for (int i = 0; i < payWayList.size(); i++) {
                 PayParams.PayWay payWay = payWayList.get(i);
-                PayItem payItem = new PayItem();
-                payItem.setPayId(payWay.id);
+                PayWayInfo payItem = new PayWayInfo();
+                payItem.setPayWayId(payWay.id);
                 payItem.setName(payWay.name);
-                payItem.setPayWay(payWay.code);
-                payItem.setMark(payWay.tag);
+                payItem.setPayType(payWay.code);
+                payItem.setTag(payWay.tag);
                 payItem.setRank(payWay.rank);
-                String iconName = "icon_pay_" + payItem.getPayWay() + ".png";
-                payItem.setIcon(iconName);
+                String iconName = "icon_pay_" + payItem.getPayType() + ".png";
+                payItem.setIconName(iconName);
                 orderChannelList.add(payItem);
             }
         }
@@ -164,21 +164,21 @@ public class PayManager {
             CmdCheckPayResult.Params params = new CmdCheckPayResult.Params();
             FieldCopier.copyFields(CommonParams.create(activity), params);
             params.orderId = orderId;
-            final BaseRequest<CmdCheckPayResult.Params, BaseRequest.ResponseResult> request = new CmdCheckPayResult();
+            final BasePaymentRequest<CmdCheckPayResult.Params, BasePaymentRequest.ApiResult> request = new CmdCheckPayResult();
             if (!isBeckUpCheck) {
                 request.setShowProgressView(true);
                 request.setProgressTips("支付结果查询中...");
             }
 
-            request.requestWithContext(activity, params, new ResultCallback() {
+            request.request(activity, params, new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object result, String cmd) {
-                    BaseRequest.ResponseResult responseResult = (BaseRequest.ResponseResult) result;
+                    BasePaymentRequest.ApiResult responseResult = (BasePaymentRequest.ApiResult) result;
                     handleCheckResult(responseResult, cmd);
                 }
 
-                public void handleCheckResult(BaseRequest.ResponseResult responseResult, final String cmd) {
+                public void handleCheckResult(BasePaymentRequest.ApiResult responseResult, final String cmd) {
                     if (!isBeckUpCheck) {
                         if ("0".equals(responseResult.code)) {
                             onPaySuccess();

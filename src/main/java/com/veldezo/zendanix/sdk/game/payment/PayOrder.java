@@ -23,6 +23,7 @@ public class PayOrder implements Serializable {
     private String cardPassword;
     private String awardCode;// 礼包码
     private boolean revisable;// 是否可修改充值金额
+    private float amount;// 实际支付金额
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
@@ -74,6 +75,15 @@ public class PayOrder implements Serializable {
 
     public void setTotalFee(int totalFee) {
         this.totalFee = totalFee;
+        this.amount = totalFee;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
     }
 
     public void setRatio(int ratio) {

@@ -20,7 +20,7 @@ import com.veldezo.zendanix.sdk.base.share.SdkThemeColors;
 import com.veldezo.zendanix.sdk.base.view.SdkNormalWebView;
 import com.veldezo.zendanix.sdk.base.view.WebActivityView;
 import com.veldezo.zendanix.sdk.base.view.WebSwipeLayout;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 
@@ -66,7 +66,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
             if (isPortrait) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                if (PaymentManager.getInstance().config.isLandscapeMode) {
+                if (PayManager.getInstance().payParams.isLandscapeMode) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -81,7 +81,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
 
         DebugLog.toLogInside("sdk内部网页title " + title + " urlInfo =" + payUrl);
         activityView = new WebActivityView(this, title, "",
-                isInitClose, isPortrait ? false : PaymentManager.getInstance().config.isLandscapeMode);
+                isInitClose, isPortrait ? false : PayManager.getInstance().payParams.isLandscapeMode);
         setContentView(activityView);
         titleView = activityView.getTitleView();
         initView();
@@ -315,7 +315,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
             @Override
             public void run() {
                 DebugLog.toLogInside("notifyFinish = ");
-                PaymentManager.getInstance().onPayFinish();
+                PayManager.getInstance().onPaySuccess();
                 finish();
             }
         });
@@ -330,7 +330,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
             public void run() {
                 DebugLog.toLogInside("notifyConfirmation = ");
                 String orderId = getIntent().getStringExtra("order_id");
-                PaymentManager.getInstance().confirmOrder(H5PayActivity.this, orderId, 0, false);
+                PayManager.getInstance().checkPayResult(H5PayActivity.this, orderId, 0, false);
             }
         });
     }
@@ -340,7 +340,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
             @Override
             public void run() {
                 DebugLog.toLogInside("notifyFailed = ");
-                PaymentManager.getInstance().onPayFailed();
+                PayManager.getInstance().onPayFailure();
                 finish();
             }
         });
@@ -388,7 +388,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
 
         @JavascriptInterface
         public boolean is_landscape() {
-            boolean isLandscapeMode = PaymentManager.getInstance().config.isLandscapeMode;
+            boolean isLandscapeMode = PayManager.getInstance().payParams.isLandscapeMode;
             DebugLog.toLogInside("is_landscape = " + isLandscapeMode);
             return isLandscapeMode;
         }
@@ -397,7 +397,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
         public void jump_to_online_service_center(String content, String mobile) {
             // show takes the mobile number before the content, the reverse of this method's
             // parameter order.
-            PaymentManager.getInstance().config.onShowOnlineServiceCenter.show(mobile, content);
+            PayManager.getInstance().payParams.onShowOnlineServiceCenter.show(mobile, content);
         }
 
         /**
@@ -417,7 +417,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
         public String getCustomerServiceTye() {
             DebugLog.toLogInside("SimpleWebView getCustomerServiceTye");
             // "3" maps to "2", "2" maps to "0", and anything else, null included, maps to "1".
-            return ("3".equals(PaymentManager.getInstance().config.customerService)) ? "2" : "2".equals(PaymentManager.getInstance().config.customerService) ? "0" : "1";
+            return ("3".equals(PayManager.getInstance().payParams.customerService)) ? "2" : "2".equals(PayManager.getInstance().payParams.customerService) ? "0" : "1";
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.veldezo.zendanix.sdk.base.activity.BaseActivity;
 import com.veldezo.zendanix.sdk.base.share.ViewCloseCallback;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 
 import org.dalrario.pa.deduction.PaymentPasswordView;
 import org.dalrario.pa.deduction.PayOrderView;
@@ -25,7 +25,7 @@ public class OtherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            if (PaymentManager.getInstance().config.isLandscapeMode) {
+            if (PayManager.getInstance().payParams.isLandscapeMode) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -36,7 +36,7 @@ public class OtherActivity extends BaseActivity {
 
         if ("manualpay".equals(getIntent().getStringExtra("type"))) {
             // This branch reads "pay_info", while the password branch reads "payInfo".
-            PayOrderView payOrderView = new PayOrderView(this, (PayInfo2) getIntent().getSerializableExtra("pay_info"));
+            PayOrderView payOrderView = new PayOrderView(this, (PayOrder) getIntent().getSerializableExtra("pay_info"));
             payOrderView.setViewCloseCallback(new ViewCloseCallback() {
                 @Override
                 public void onClose() {
@@ -46,7 +46,7 @@ public class OtherActivity extends BaseActivity {
             setContentView(payOrderView);
         } else if ("authenticate_payment_password".equals(getIntent().getStringExtra("type"))) {
             PaymentPasswordView payPassWordView = new PaymentPasswordView(this,
-                    (PayInfo2) getIntent().getSerializableExtra("payInfo"), getIntent().getStringExtra("ext"));
+                    (PayOrder) getIntent().getSerializableExtra("payInfo"), getIntent().getStringExtra("ext"));
             payPassWordView.setActivity(this);
             payPassWordView.setViewCloseCallback(new ViewCloseCallback() {
                 @Override

@@ -13,15 +13,15 @@ import com.veldezo.zendanix.sdk.base.activity.BaseActivity;
 import com.veldezo.zendanix.sdk.base.cmd.CommonParams;
 import com.veldezo.zendanix.sdk.base.share.TjUtils;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
-import com.veldezo.zendanix.sdk.game.payment.PayHandlerFactory;
-import com.veldezo.zendanix.sdk.game.payment.PayInfo2;
-import com.veldezo.zendanix.sdk.game.payment.PayTracker;
-import com.veldezo.zendanix.sdk.game.payment.PaymentManager;
+import com.veldezo.zendanix.sdk.game.payment.PayChannelFactory;
+import com.veldezo.zendanix.sdk.game.payment.PayOrder;
+import com.veldezo.zendanix.sdk.game.payment.LastPayWayStorage;
+import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdCheckPayWays;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
 import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdCallback;
-import com.veldezo.zendanix.sdk.game.payment.self.CmdUtils;
+import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
+import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 
@@ -35,12 +35,12 @@ import org.dalrario.pa.bean.PaymentInfo;
 import org.dalrario.pa.callback.OnPayClickListener;
 import org.dalrario.pa.callback.PayResultCallback;
 import org.dalrario.pa.deduction.PaymentDialogView;
-import org.dalrario.pa.handler.PayHandler;
+import org.dalrario.pa.channel.PayHandler;
 
 /**
  * Payment screen. It loads pay ways from the server, shows PaymentDialogView, and sends the chosen
  * way either to the password check screen or to a PayHandler. Each exit reports success, cancel or
- * failure to PaymentManager.
+ * failure to PayManager.
  */
 public class PayActivity extends BaseActivity implements OnPayClickListener {
 
@@ -48,7 +48,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
     private List<PayWayInfo> payWayInfoList;
     private Context context;
     // payOrder基本订单信息：用户Id，DeviceId，packetId，gameId，serverId，cpOrderId，ratio，coinName，serverName
-    private PayInfo2 payOrder;
+    private PayOrder payOrder;
     private String deviceId;
     private int packetId;
     private String cpOrderId;
@@ -79,7 +79,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
         context = this;
         try {
             // 根据获取的横竖屏来设置当前界面是横屏还是竖屏
-            if (PaymentManager.getInstance().gameConfig.isLandscapeMode) {
+            if (PayManager.getInstance().payParams.isLandscapeMode) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
      */
     private void initData() {
         CmdCheckPayWays.Params params = new CmdCheckPayWays.Params();
-        CmdUtils.copyFields(CommonParams.create(context), params);
+        FieldCopier.copyFields(CommonParams.create(context), params);
         params.coreUser = UserInfoManager.getUserInfo(context).getCoreUser();
 
         BasePaymentRequest<CmdCheckPayWays.Params, CmdCheckPayWays.Results>
@@ -111,7 +111,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
         cmdPayWays.request(
                 context,
                 params,
-                new CmdCallback() {
+                new ResultCallback() {
                     @Override
                     public void onSuccess(Object result, String resultString) {
                         handleResults((CmdCheckPayWays.Results) result, resultString);
@@ -132,8 +132,8 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                             }
                             // Callback 8 passes the server's subject to the SDK callback before
                             // the view is built.
-                            PaymentManager.getInstance()
-                                    .sdkCallback.onCallback(8, data, PayActivity.this);
+                            PayManager.getInstance()
+                                    .callback.onCallback(8, data, PayActivity.this);
 
                             // A null payways list becomes an empty list here, not null, so
                             // initPayInfo keeps it instead of falling back to the intent's list.
@@ -164,12 +164,12 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                 CmdCheckPayWays.Payways curr = payways.get(i);
 
                 PayWayInfo paymentInfo = new PayWayInfo();
-                paymentInfo.setId(curr.id);
+                paymentInfo.setPayWayId(curr.id);
                 paymentInfo.setName(curr.name);
-                paymentInfo.setCode(curr.code);
+                paymentInfo.setPayType(curr.code);
                 paymentInfo.setTag(curr.tag);
                 paymentInfo.setRank(curr.rank);
-                paymentInfo.setIconName("icon_pay_" + paymentInfo.getCode() + ".png");
+                paymentInfo.setIconName("icon_pay_" + paymentInfo.getPayType() + ".png");
 
                 paymentInfoList.add(paymentInfo);
             }
@@ -212,16 +212,16 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
 
         // payOrder is the object onPayClick completes and passes on. It does not carry the amount,
         // session, role or game fields that buildPayOrder sets.
-        payOrder = new PayInfo2();
+        payOrder = new PayOrder();
         payOrder.setUserId(UserInfoManager.getUserInfo(context).getLoginAccount());
         payOrder.setDeviceId(deviceId);
         payOrder.setPacketId("" + packetId);
         payOrder.setGameId("" + gameId);
-        payOrder.setServerId(serverId);
+        payOrder.setGameServerId(serverId);
         payOrder.setCpOrderId(cpOrderId);
         payOrder.setRatio(ratio);
         payOrder.setCoinName(coinName);
-        payOrder.setServerName(serverName);
+        payOrder.setServiceArea(serverName);
     }
 
     /**
@@ -238,7 +238,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                             @Override
                             public void onClick(View v) {
                                 TjUtils.clickEvent(PayActivity.this, "payment_page", 15);
-                                PaymentManager.getInstance().notifyPayCancel();
+                                PayManager.getInstance().onPayAborted();
                                 finish();
                             }
                         });
@@ -249,24 +249,24 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
     }
 
     /**
-     * This is a separate PayInfo2 for the dialog only. Changes to it do not reach payOrder.
+     * This is a separate PayOrder for the dialog only. Changes to it do not reach payOrder.
      */
-    private PayInfo2 buildPayOrder() {
-        PayInfo2 payOrder = new PayInfo2();
+    private PayOrder buildPayOrder() {
+        PayOrder payOrder = new PayOrder();
         payOrder.setUserId(UserInfoManager.getUserInfo(context).getLoginAccount());
         payOrder.setDeviceId(deviceId);
         payOrder.setPacketId("" + packetId);
         payOrder.setGameId("" + gameId);
-        payOrder.setServerId(serverId);
+        payOrder.setGameServerId(serverId);
         payOrder.setCpOrderId(cpOrderId);
         payOrder.setRatio(ratio);
         payOrder.setCoinName(coinName);
-        payOrder.setRequestAmount(requestAmount);
+        payOrder.setTotalFee(requestAmount);
         payOrder.setGameName(gameName);
         payOrder.setRoleName(roleName);
         payOrder.setSessionId(UserInfoManager.getUserInfo(context).getSessionId());
-        payOrder.setAmountSelectable(isAmountSelectable);
-        payOrder.setServerName(serverName);
+        payOrder.setRevisable(isAmountSelectable);
+        payOrder.setServiceArea(serverName);
 
         return payOrder;
     }
@@ -286,7 +286,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
 
         payOrder.setPayWay(payWay);
         payOrder.setAmount(amount);
-        payOrder.setSign(sign);
+        payOrder.setPayId(sign);
 
         // "daijinquan" goes through OtherActivity's payment password check. Its result returns in
         // onActivityResult with request code 1.
@@ -304,24 +304,24 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             startActivityForResult(intent, 1);
 
         } else {
-            // Every outcome notifies PaymentManager and then finishes the activity.
+            // Every outcome notifies PayManager and then finishes the activity.
             PayResultCallback mCallBack =
                     new PayResultCallback() {
                         @Override
                         public void onSuccess() {
-                            PaymentManager.getInstance().notifyPaySuccess();
+                            PayManager.getInstance().onPaySuccess();
                             finish();
                         }
 
                         @Override
                         public void onCancel() {
-                            PaymentManager.getInstance().notifyPayCancel();
+                            PayManager.getInstance().onPayAborted();
                             finish();
                         }
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            PaymentManager.getInstance().notifyPayFailure();
+                            PayManager.getInstance().onPayFailure();
                             finish();
                         }
                     };
@@ -339,16 +339,15 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
      * field so onActivityResult can forward results to it.
      */
     private void launchWithResults(CmdGetOrderId.Results results, PayResultCallback mCallBack) {
-        payHandler = PayHandlerFactory.getPayHandler(payOrder.getPayWay());
+        payHandler = PayChannelFactory.createChannel(payOrder.getPayWay());
         if (payHandler != null) {
             payHandler.setActivity(this);
             payHandler.setCallback(mCallBack);
             payHandler.setPayInfo(payOrder);
-            // Only this path records the pay way.
-            PayTracker.recordPayWay(this, payOrder.getPayWay());
+            LastPayWayStorage.saveLastPayWay(this, payOrder.getPayWay());
             payHandler.payWithOrder(this, results);
         } else {
-            // An unknown pay way shows a toast and finishes without notifying PaymentManager.
+            // An unknown pay way shows a toast and finishes without notifying PayManager.
             ToastUtil.toast(context, "支付方式错误");
             finish();
         }
@@ -358,9 +357,10 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
      * The handler receives the order and the callback in one call. It is kept in the field for
      * onActivityResult.
      */
-    private void launchPay(PayInfo2 payOrder, PayResultCallback mCallBack) {
-        payHandler = PayHandlerFactory.getPayHandler(payOrder.getPayWay());
+    private void launchPay(PayOrder payOrder, PayResultCallback mCallBack) {
+        payHandler = PayChannelFactory.createChannel(payOrder.getPayWay());
         if (payHandler != null) {
+            LastPayWayStorage.saveLastPayWay(this, payOrder.getPayWay());
             payHandler.pay(this, payOrder, mCallBack);
         } else {
             ToastUtil.toast(context, "支付方式错误");
@@ -375,7 +375,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
     public void onBackPressed() {
         super.onBackPressed();
         TjUtils.clickEvent(PayActivity.this, "payment_page", 16);
-        PaymentManager.getInstance().notifyPayCancel();
+        PayManager.getInstance().onPayAborted();
     }
 
     @Override
@@ -390,9 +390,9 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                                     "payment_type"))) {// 玩游币支付方式单独处理
                 int result = data.getIntExtra("result", 0);
                 if (1 == result) {
-                    PaymentManager.getInstance().notifyPaySuccess();
+                    PayManager.getInstance().onPaySuccess();
                 } else {
-                    PaymentManager.getInstance().notifyPayFailure();
+                    PayManager.getInstance().onPayFailure();
                 }
                 finish();
                 return;

@@ -39,7 +39,7 @@ public abstract class BasePaymentRequest<P, R> {
      * Stores the context that this call and later calls rely on. The two-argument overload reads
      * it, so call this one first.
      */
-    public void request(final Context context, final P param, final CmdCallback<R> callback) {
+    public void request(final Context context, final P param, final ResultCallback<R> callback) {
         this.context = context;
         request(param, callback);
     }
@@ -51,7 +51,7 @@ public abstract class BasePaymentRequest<P, R> {
      * parse, and no backup time is stored for the host, the same JSON is sent once more to the
      * backup host.
      */
-    public void request(final P param, final CmdCallback<R> callback) {
+    public void request(final P param, final ResultCallback<R> callback) {
         if (!PaymentUtils.hasNetwork(context)) {
             callback.onFailure(302, "网络不给力，请检查您的网络设置", passthrough);
             return;
@@ -63,7 +63,7 @@ public abstract class BasePaymentRequest<P, R> {
             json = new Gson().toJson(param);
         }
         final String finalJson = json;
-        RequestTask task = new RequestTask(context, new CmdCallback<String>() {
+        RequestTask task = new RequestTask(context, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info, String passthrough) {
                 R back = response(info);
@@ -121,8 +121,8 @@ public abstract class BasePaymentRequest<P, R> {
      * parse, records the backup time, so this host's requests use the backup for the next five
      * minutes.
      */
-    private void requestBackup(final CmdCallback<R> callback, String newParam, String passthrough) {
-        RequestTask task = new RequestTask(context, new CmdCallback<String>() {
+    private void requestBackup(final ResultCallback<R> callback, String newParam, String passthrough) {
+        RequestTask task = new RequestTask(context, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info, String passthrough) {
                 recordBackupTime();
@@ -367,6 +367,10 @@ public abstract class BasePaymentRequest<P, R> {
             e.printStackTrace();
         }
         return null;
+    }
+
+    public void setPassthrough(String passthrough) {
+        this.passthrough = passthrough;
     }
 
     public void setProgressTips(String progressTips) {

@@ -18,7 +18,7 @@ import com.veldezo.zendanix.sdk.base.view.ProgressView;
 
 public class RequestTask extends AsyncTask<String, Integer, String> {
 
-    private CmdCallback<String> callback;
+    private ResultCallback<String> callback;
     private Context context;
     private String errorMessage;
     private int errorCode;
@@ -31,7 +31,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
     private long loadingTime;
     private boolean useNewAlgorithm;
 
-    public RequestTask(Context context, CmdCallback<String> callback) {
+    public RequestTask(Context context, ResultCallback<String> callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -113,12 +113,12 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
                 }
                 DebugLog.toLogInside("Http Request Post Data Encrypted = " + json);
             }
-            back = HttpClient.doPost(url, json);
+            back = HttpUtil.doPost(url, json);
         } else {
             if (network != null) {
-                back = HttpClient.doGetWithNetwork(url, network);
+                back = HttpUtil.doGetWithNetwork(url, network);
             } else {
-                back = HttpClient.doGet(url);
+                back = HttpUtil.doGet(url);
             }
         }
 

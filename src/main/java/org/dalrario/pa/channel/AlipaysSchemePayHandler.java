@@ -1,0 +1,12 @@
+package org.dalrario.pa.channel;
+
+/**
+ * 现在支付的支付宝 H5 支付（页面跳转 alipays:// 拉起支付宝）：与微信 H5 支付一样打开 H5PayActivity，
+ * pay_type 为 "now_upmp_alipay_h5"。
+ */
+public class AlipaysSchemePayHandler extends H5PayChannel {
+    @Override
+    protected String payType() {
+        return "now_upmp_alipay_h5";
+    }
+}
