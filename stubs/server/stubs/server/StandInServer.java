@@ -103,6 +103,9 @@ public class StandInServer {
     private String lastOrderId;
     private final List<JsonObject> bankSubmissions = new ArrayList<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
+    private String echoOverride;
 
     // ---------------------------------------------------------------- life cycle
 
@@ -265,6 +268,21 @@ public class StandInServer {
         return new ArrayList<>(reports);
     }
 
+    /** The next n requests to an endpoint (last path segment) get HTTP 500 and no body. */
+    public synchronized void failNext(String endpoint, int n) {
+        failures.put(endpoint, n);
+    }
+
+    /** How many requests reached an endpoint, failed ones included. */
+    public synchronized int calls(String endpoint) {
+        return calls.getOrDefault(endpoint, 0);
+    }
+
+    /** device_report echoes this passthrough instead of the device key it got; null restores the echo. */
+    public synchronized void setEchoOverride(String passthrough) {
+        this.echoOverride = passthrough;
+    }
+
     /** The decrypted params of the last request to an endpoint (last path segment), or null. */
     public synchronized JsonObject lastRequest(String endpoint) {
         return lastRequests.get(endpoint);
@@ -296,9 +314,19 @@ public class StandInServer {
                 params = queryParams(exchange.getRequestURI().getRawQuery());
             }
             JsonObject answer;
+            boolean failed;
             synchronized (this) {
                 lastRequests.put(endpoint, params);
-                answer = route(endpoint, params, host);
+                calls.merge(endpoint, 1, Integer::sum);
+                failed = failures.getOrDefault(endpoint, 0) > 0;
+                if (failed) {
+                    failures.merge(endpoint, -1, Integer::sum);
+                }
+                answer = failed ? null : route(endpoint, params, host);
+            }
+            if (failed) {
+                send(exchange, 500, null);
+                return;
             }
             if (answer == null) {
                 send(exchange, 404, null);
@@ -408,7 +436,8 @@ public class StandInServer {
                 // Echoes the device key and time that ReportClient's passthrough carries.
                 JsonObject answer = ok(null);
                 answer.addProperty("status", reportStatus);
-                answer.addProperty("passthrough", p.has("plugin_device_key") ? str(p, "plugin_device_key") : str(p, "device_key"));
+                answer.addProperty("passthrough", echoOverride != null ? echoOverride
+                        : p.has("plugin_device_key") ? str(p, "plugin_device_key") : str(p, "device_key"));
                 answer.addProperty("time", Long.parseLong(str(p, "time").isEmpty() ? "0" : str(p, "time")));
                 reports.add(p);
                 return answer;
