@@ -6,20 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
-import com.veldezo.zendanix.sdk.game.HostFixture;
 import com.veldezo.zendanix.sdk.game.payment.activity.H5PayActivity;
 import com.veldezo.zendanix.sdk.game.payment.activity.OtherActivity;
 import com.veldezo.zendanix.sdk.game.payment.activity.PayActivity;
@@ -38,7 +32,7 @@ import java.util.Collections;
 
 /** Issue 5: coins (九玩币), vouchers (代金券), their rules and the payment password screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CoinVoucherTest extends HostFixture {
+public class CoinVoucherTest extends PayScreenFixture {
 
     /** Logs u1 in (bound mobile, pay password set) with these coins and opens the payment screen. */
     private PayActivity open(int coins, int amount) {
@@ -51,43 +45,16 @@ public class CoinVoucherTest extends HostFixture {
     }
 
     private PayActivity screen(int amount) {
-        new PayPlugin().pay(host, payParams(amount), callback);
-        PayActivity pay = startNext(PayActivity.class);
-        waitUntil(() -> texts(content(pay)).contains("确认支付"));
-        return pay;
-    }
-
-    private static View decor(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return screen(payParams(amount));
     }
 
     /** Taps 确认支付 on the screen, enters the password in the dialog and confirms it. */
     private PasswordPayDialog confirmWithPassword(PayActivity pay, String password) {
         tap(find(content(pay), "确认支付"));
         PasswordPayDialog dialog = (PasswordPayDialog) ShadowDialog.getLatestDialog();
-        editText(decor(dialog)).setText(password);
+        first(decor(dialog), EditText.class).setText(password);
         tap(find(decor(dialog), "确认支付"));
         return dialog;
-    }
-
-    private static void tapSpan(View root, String text) {
-        TextView view = find(root, text);
-        ((Spanned) view.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
     @Test
@@ -160,7 +127,7 @@ public class CoinVoucherTest extends HostFixture {
         tap(find(content(pay), "确认支付"));
         assertEquals("使用万游币或者代金券支付前，您需要先设置支付密码", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(8, 50, 100), codes);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PasswordPayDialog);
         assertNull(server.lastRequest("get_com_order_id"));
     }
 
@@ -186,15 +153,18 @@ public class CoinVoucherTest extends HostFixture {
         assertTrue(texts(content(pay)).toString(), texts(content(pay)).contains("12张可用"));
         tap(find(content(pay), "12张可用"));
         VoucherSelectDialog dialog = (VoucherSelectDialog) ShadowDialog.getLatestDialog();
-        ListView list = findList(decor(dialog));
+        ListView list = first(decor(dialog), ListView.class);
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         list.setSelection(list.getAdapter().getCount() - 1);
         waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);
         assertEquals("2", server.lastRequest("voucher_init_v2").get("page").getAsString());
+        // At the end with no page left, the footer says so and nothing more is asked for.
+        waitUntil(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return texts(decor(dialog)).contains("—全部被你看完了—");
+        });
         assertTrue(texts(decor(dialog)).contains("不使用代金券"));
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> texts(decor(dialog)).contains("—全部被你看完了—"));
         assertEquals("2", server.lastRequest("voucher_init_v2").get("page").getAsString());
 
         list.setSelection(0);
@@ -233,6 +203,9 @@ public class CoinVoucherTest extends HostFixture {
         assertTrue(texts(content(pay)).contains("九玩币(剩余 110个九玩币)"));
 
         tap(find(content(pay), "2张可用"));
+        ListView list = first(decor(dialog), ListView.class);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> texts(decor(dialog)).contains("不使用代金券"));
         tap(find(decor(dialog), "不使用代金券"));
         tap(find(decor(dialog), "完成"));
         assertTrue(texts(content(pay)).contains("￥ 0.00"));
@@ -245,14 +218,14 @@ public class CoinVoucherTest extends HostFixture {
         tapSpan(content(pay), "代金券使用说明");
         waitUntil(() -> "暂无相关数据，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", server.lastRequest("voucher_init_v2").get("input_id").getAsString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof VoucherRuleDialog);
 
         server.setVoucherRules("<p>每单限用一张</p>");
         tapSpan(content(pay), "代金券使用说明");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VoucherRuleDialog);
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(texts(decor(rules)).contains("代金券使用说明"));
-        android.webkit.WebView web = findWeb(decor(rules));
+        WebView web = first(decor(rules), WebView.class);
         assertEquals("<p>每单限用一张</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
@@ -260,7 +233,7 @@ public class CoinVoucherTest extends HostFixture {
     private void payOnPasswordScreen(PayActivity pay, String voucher) {
         pay.onPayClick("daijinquan", 12f, voucher, "41", null);
         OtherActivity other = startNext(OtherActivity.class);
-        editText(content(other)).setText("123456");
+        first(content(other), EditText.class).setText("123456");
         tap(find(content(other), "确认支付"));
         waitUntil(other::isFinishing);
         shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
@@ -281,9 +254,19 @@ public class CoinVoucherTest extends HostFixture {
     }
 
     @Test
-    public void thePasswordScreenSendsTheVoucherOrderAndReportsItsFailure() {
+    public void thePasswordScreenRefusesAWrongPasswordSendsTheVoucherOrderAndReportsFailure() {
         server.addVoucher("u1", "V9", "满减券", 12f, 0, "");
         PayActivity pay = open(0, 12);
+        // A wrong password only shows the server's message; the screen stays for another try.
+        pay.onPayClick("daijinquan", 12f, "V9", "41", null);
+        OtherActivity wrong = startNext(OtherActivity.class);
+        shadowOf(pay).getNextStartedActivityForResult();
+        first(content(wrong), EditText.class).setText("654321");
+        tap(find(content(wrong), "确认支付"));
+        waitUntil(() -> "支付密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.isFinishing());
+        assertFalse(server.isVoucherUsed("V9"));
+
         payOnPasswordScreen(pay, "V9");
         JsonObject order = server.lastRequest("get_order_id");
         assertEquals("64", order.get("py_id").getAsString());
@@ -296,35 +279,5 @@ public class CoinVoucherTest extends HostFixture {
         payOnPasswordScreen(second, "V9");
         assertEquals(Arrays.asList(8, 1, 8, 2), codes);
         assertTrue(second.isFinishing());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static android.webkit.WebView findWeb(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = findWeb(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

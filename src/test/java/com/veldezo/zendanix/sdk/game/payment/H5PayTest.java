@@ -59,6 +59,7 @@ public class H5PayTest extends HostFixture {
     /** noApps: no activity answers the intents that the page starts (Robolectric sees no manifest here). */
     private H5PayActivity open(String payType, String url, String orderId, boolean noApps) {
         login("u1", "13800000000", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         new PayPlugin().pay(host, payParams(12), callback);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(noApps);
