@@ -82,22 +82,6 @@ public class PayChannelTest extends HostFixture {
         assertEquals(Arrays.asList(8), codes);
     }
 
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anOrderErrorFailsAndAnUnknownWayIsRejected() throws Exception {
         PayActivity pay = openScreen("wechat_h5", "bogus_pay");
