@@ -104,6 +104,7 @@ public class StandInServer {
     private final List<JsonObject> bankSubmissions = new ArrayList<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, JsonObject> refusals = new HashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
     private String echoOverride;
 
@@ -273,6 +274,14 @@ public class StandInServer {
         failures.put(endpoint, n);
     }
 
+    /** The next request to an endpoint (last path segment) is refused with this code and message. */
+    public synchronized void refuseNext(String endpoint, String code, String message) {
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("code", code);
+        refusal.addProperty("message", message);
+        refusals.put(endpoint, refusal);
+    }
+
     /** How many requests reached an endpoint, failed ones included. */
     public synchronized int calls(String endpoint) {
         return calls.getOrDefault(endpoint, 0);
@@ -322,7 +331,8 @@ public class StandInServer {
                 if (failed) {
                     failures.merge(endpoint, -1, Integer::sum);
                 }
-                answer = failed ? null : route(endpoint, params, host);
+                JsonObject refusal = failed ? null : refusals.remove(endpoint);
+                answer = failed ? null : refusal != null ? refusal : route(endpoint, params, host);
             }
             if (failed) {
                 send(exchange, 500, null);

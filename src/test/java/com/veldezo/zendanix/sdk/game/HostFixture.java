@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.veldezo.zendanix.sdk.base.bean.UserInfo;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.game.payment.PayCallback;
 import com.veldezo.zendanix.sdk.game.payment.PayParams;
-import com.veldezo.zendanix.sdk.game.payment.self.RandomKeyCrypto;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,15 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,49 +60,6 @@ public abstract class HostFixture {
     @After
     public void stopHost() {
         server.stop();
-    }
-
-    private HttpServer overrideServer;
-    private ProxySelector savedProxySelector;
-
-    /**
-     * Requests to this endpoint (last path segment) are answered by a second local server with
-     * this JSON, encrypted as the stand-in does (e.g. a refusal with a non-0 code); all other
-     * requests still reach the stand-in.
-     */
-    protected void answerEndpoint(String endpoint, String json) throws IOException {
-        restoreEndpoints();
-        byte[] body = RandomKeyCrypto.encryptJsonData(json).getBytes(StandardCharsets.UTF_8);
-        overrideServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        overrideServer.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        overrideServer.start();
-        Proxy override = new Proxy(Proxy.Type.HTTP, overrideServer.getAddress());
-        Proxy standIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
-        savedProxySelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPath().endsWith("/" + endpoint) ? override : standIn);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void restoreEndpoints() {
-        if (overrideServer != null) {
-            ProxySelector.setDefault(savedProxySelector);
-            overrideServer.stop(0);
-            overrideServer = null;
-        }
     }
 
     protected void login(String coreUser, String mobile, String coinPassword) {

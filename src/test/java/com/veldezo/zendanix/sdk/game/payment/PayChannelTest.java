@@ -96,13 +96,12 @@ public class PayChannelTest extends HostFixture {
             PayActivity next = startNext(PayActivity.class);
             waitUntil(() -> texts(content(next)).contains("确认支付"));
             if (refused) {
-                answerEndpoint("get_order_id", "{\"code\":\"1\",\"message\":\"下单失败\"}");
+                server.refuseNext("get_order_id", "1", "下单失败");
             } else {
                 server.failNext("get_order_id", 1);
             }
             confirmWith(next, "wechat_h5");
             waitUntil(next::isFinishing);
-            restoreEndpoints();
         }
         assertEquals(Arrays.asList(8, 8, 2, 8, 2), codes);
     }

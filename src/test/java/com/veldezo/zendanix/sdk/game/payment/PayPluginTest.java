@@ -93,9 +93,8 @@ public class PayPluginTest extends HostFixture {
         server.addPayWay("31", "微信支付", "wechat_h5", 0, 1);
         for (boolean refused : new boolean[] {true, false}) {
             if (refused) {
-                answerEndpoint("check_payways", "{\"code\":\"1\",\"message\":\"失败\"}");
+                server.refuseNext("check_payways", "1", "失败");
             } else {
-                restoreEndpoints();
                 server.failNext("check_payways", 1);
             }
             List<String> shown = texts(content(openScreen(payParams(12, "wechat_h5", "alipay_h5"))));
