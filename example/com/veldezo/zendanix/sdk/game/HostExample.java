@@ -55,8 +55,7 @@ public class HostExample extends HostFixture {
         H5PayActivity h5 = startNext(H5PayActivity.class);
         WebView page = findWebView(content(h5));
         System.out.println("[pay] H5 page: " + texts(content(h5)) + " " + shadowOf(page).getLastLoadedUrl());
-        // the page asks for the result once the server has the order paid
-        server.markPaid(server.lastOrderId());
+        // the page asks for the result; nobody paid the order, so the check reports it unknown
         Object bridge = shadowOf(page).getJavascriptInterface("example_sdk_bridge");
         Method check = bridge.getClass().getMethod("checkPayResult");
         check.invoke(bridge);

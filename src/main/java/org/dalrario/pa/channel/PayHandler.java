@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
+import com.veldezo.zendanix.sdk.game.payment.LastPayWayStorage;
 import com.veldezo.zendanix.sdk.game.payment.PayManager;
 import com.veldezo.zendanix.sdk.game.payment.PayOrder;
 import com.veldezo.zendanix.sdk.game.payment.PayParams;
@@ -35,7 +36,7 @@ public abstract class PayHandler {
     }
 
     /**
-     * 以支付方式的 id 下单，下单成功后拉起渠道支付，失败时回调 onFailure。
+     * 以支付方式的 id 下单，下单成功后记下这次的支付方式并拉起渠道支付，失败时回调 onFailure。
      */
     public void pay(final Activity activity, PayOrder payInfo, PayResultCallback callback) {
         this.activity = activity;
@@ -55,6 +56,7 @@ public abstract class PayHandler {
             public void onSuccess(String content, String passthrough) {
                 CmdGetOrderId.Results results = cmdGetOrderId.parseResults(content);
                 if ("0".equals(results.code) && results.data != null) {
+                    LastPayWayStorage.saveLastPayWay(activity, payInfo.getPayWay());
                     handleResults(activity, results);
                 } else {
                     PayHandler.this.callback.onFailure(-1, results.message);

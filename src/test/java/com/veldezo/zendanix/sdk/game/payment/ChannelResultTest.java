@@ -2,6 +2,7 @@ package com.veldezo.zendanix.sdk.game.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,15 +55,18 @@ public class ChannelResultTest extends HostFixture {
         tap(find(content(pay), "确认支付"));
         waitUntil(() -> UPPayAssistEx.startPayCount == 1);
         assertEquals("tn-" + server.lastOrderId(), UPPayAssistEx.lastTn);
-        assertEquals(pay, UPPayAssistEx.lastContext);
+        // the control's screen answers "cancel" unless a test set another answer; Android hands it back
+        Intent control = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(UPPayAssistEx.PayResultActivity.class, control).setup().get();
+        shadowOf(pay).receiveResult(control, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         Method onActivityResult = PayActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         onActivityResult.setAccessible(true);
-        for (String result : new String[]{"success", "fail", "cancel", "other"}) {
+        for (String result : new String[]{"success", "fail", "other"}) {
             onActivityResult.invoke(pay, 10, Activity.RESULT_OK, new Intent().putExtra("pay_result", result));
         }
         onActivityResult.invoke(pay, 10, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(8, 1, 2, 3), codes);
+        assertEquals(Arrays.asList(8, 3, 1, 2), codes);
         assertTrue(pay.isFinishing());
     }
 }

@@ -141,6 +141,17 @@ public class CoinVoucherTest extends PayScreenFixture {
         assertEquals(200, server.coins("u1"));
         assertEquals(Arrays.asList(8), codes);
         assertFalse(pay.isFinishing());
+
+        // the coins given back, WeChat alone pays: its order carries nothing of the coin attempt
+        dialog.dismiss();
+        tap(find(content(pay), "九玩币(剩余"));
+        server.setOrderFields("31", Collections.singletonMap("uri", "/h5/pay?id={order_id}"));
+        tap(find(content(pay), "确认支付"));
+        waitUntil(pay::isFinishing);
+        JsonObject order = server.lastRequest("get_order_id");
+        assertEquals("12.0", order.get("amount").getAsString());
+        assertFalse(order.has("wjy_pwd") || order.has("platform_currency_num"));
+        assertEquals(H5PayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -104,6 +104,8 @@ public class PayChannelTest extends HostFixture {
             waitUntil(next::isFinishing);
         }
         assertEquals(Arrays.asList(8, 8, 2, 8, 2), codes);
+        // no order, so no last-used way
+        assertEquals("", LastPayWayStorage.getLastPayWay(host));
     }
 
     /** What each channel code does with a fetched order. */
@@ -117,7 +119,7 @@ public class PayChannelTest extends HostFixture {
                 "cmb_alipay_H5", "alipay_wap")) {
             expected.put(h5, "H5PayActivity " + h5 + " http://pay.example/h5 SO1 true finishing");
         }
-        expected.put("upmp2", "UnionPay TN1");
+        expected.put("upmp2", "UPPayAssistEx$PayResultActivity null null null false UnionPay TN1");
         expected.put("hj_wx_pay", "failure");
         expected.put("alipay_app2", "Alipay q=1 cancel");
         expected.put("now_alipay", "ipaynow 12 SO1 app1 cancel");

@@ -360,7 +360,6 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
     private void launchPay(PayOrder payOrder, PayResultCallback mCallBack) {
         payHandler = PayChannelFactory.createChannel(payOrder.getPayWay());
         if (payHandler != null) {
-            LastPayWayStorage.saveLastPayWay(this, payOrder.getPayWay());
             payHandler.pay(this, payOrder, mCallBack);
         } else {
             ToastUtil.toast(context, "支付方式错误");

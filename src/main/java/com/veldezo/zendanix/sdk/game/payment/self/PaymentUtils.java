@@ -17,9 +17,9 @@ public class PaymentUtils {
 
 
     /**
-     * Writes the order fields into param and returns that same object. A null param or a
-     * JSONException gives null. py_version is "2" for payId "64" or "73"; otherwise it is
-     * payChannel.
+     * Writes the order fields into a copy of param and returns the copy; param stays as it is.
+     * A null param or a JSONException gives null. py_version is "2" for payId "64" or "73";
+     * otherwise it is payChannel.
      */
     public static JSONObject fillOrderParams(Context context, JSONObject param, String centerUid,
                                              String payId, String payChannel, String userId, String price, String orderId, String serverId,
@@ -28,6 +28,7 @@ public class PaymentUtils {
             return null;
         }
         try {
+            param = new JSONObject(param.toString());
             param.put("py_id", payId);
             if ("64".equals(payId) || "73".equals(payId)) {
                 param.put("py_version", "2");
