@@ -1,3 +1,20 @@
+/*
+ * STAND-IN, NOT THE REAL SERVICE. A small local HTTP server that plays the outside servers the
+ * plug-ins talk to: payment (pay.sdk-service.example/recharge_api_v2/*), passport
+ * (passport.sdk-service.example/user_log_v2/check_payways), portal
+ * (api.sdk-portal.example/service_api_v2/entry/custom/comm_problem) and device collect
+ * (collect.sdk-service.example/collect_api/hardware_info and device_report). It listens on
+ * 127.0.0.1 on an ephemeral port; useAsProxy() makes the JVM send its http:// requests
+ * here as a proxy, so it routes on the last segment of the request path, whatever the host.
+ * <p>
+ * Bodies are decrypted with the project's own crypto: a body whose key part unwraps with the RSA
+ * private key below (the only copy of the private half of HybridCrypto.PUBLIC_KEY) is a
+ * HybridCrypto message, anything else is tried as RandomKeyCrypto; the reply is encrypted the
+ * same way (hybrid replies wrap their AES key with the private key). GET requests carry their
+ * params in the query. Nothing is canned: every answer comes from state the caller seeds through
+ * the public methods. Orders start unpaid; a coin/voucher payment that covers the order, or
+ * a test's markPaid(String), pays them. A wrong pay password gets code "P_025".
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -29,23 +46,6 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-/**
- * STAND-IN, NOT THE REAL SERVICE. A small local HTTP server that plays the outside servers the
- * plug-ins talk to: payment (pay.sdk-service.example/recharge_api_v2/*), passport
- * (passport.sdk-service.example/user_log_v2/check_payways), portal
- * (api.sdk-portal.example/service_api_v2/entry/custom/comm_problem) and device collect
- * (collect.sdk-service.example/collect_api/hardware_info and device_report). It listens on
- * 127.0.0.1 on an ephemeral port; {@link #useAsProxy()} makes the JVM send its http:// requests
- * here as a proxy, so it routes on the last segment of the request path, whatever the host.
- * <p>
- * Bodies are decrypted with the project's own crypto: a body whose key part unwraps with the RSA
- * private key below (the only copy of the private half of HybridCrypto.PUBLIC_KEY) is a
- * HybridCrypto message, anything else is tried as RandomKeyCrypto; the reply is encrypted the
- * same way (hybrid replies wrap their AES key with the private key). GET requests carry their
- * params in the query. Nothing is canned: every answer comes from state the caller seeds through
- * the public methods. Orders start unpaid; a coin/voucher payment that covers the order, or
- * {@link #markPaid(String)}, pays them. A wrong pay password gets code "P_025".
- */
 public class StandInServer {
 
     /** RSA private key (PKCS#8, base64) matching HybridCrypto.PUBLIC_KEY. */

@@ -12,8 +12,8 @@ import org.dalrario.pa.deduction.TitleContentView;
 import java.util.List;
 
 /**
- * 常见问题列表，每一行是一个 TitleContentView。
- * The list passed in is kept as is, so rows added to it later show after notifyDataSetChanged.
+ * The list of common problems; each row is a TitleContentView. The list passed in is kept as is, so
+ * rows added to it later show after notifyDataSetChanged.
  */
 public class ProblemAdapter extends BaseAdapter {
     private Context context;

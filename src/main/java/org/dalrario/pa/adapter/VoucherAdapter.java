@@ -20,9 +20,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * 代金券列表。每张代金券一行：面额、名称、使用门槛和有效期，右侧是选中标记。
- * Tapping a row highlights it and reports its position. The list passed in is kept as is, so pages
- * added to it later show after notifyDataSetChanged.
+ * The voucher list. One row a voucher: face value, name, minimum amount and validity, with the
+ * selection mark on the right. Tapping a row highlights it and reports its position. The list
+ * passed in is kept as is, so pages added to it later show after notifyDataSetChanged.
  */
 public class VoucherAdapter extends BaseAdapter {
 

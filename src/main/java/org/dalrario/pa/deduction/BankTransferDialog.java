@@ -30,9 +30,9 @@ import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 import java.text.DecimalFormat;
 
 /**
- * 银行转账信息表单（一个 View，由 OrderPayDialog 放进对话框）。填写付款人姓名和付款银行后提交，
- * 通过 CmdBankInfo 把转账信息和订单一起发给服务器。The close button and a successful submit call the
- * ViewCloseCallback.
+ * The bank-transfer form (a View that OrderPayDialog puts in its dialog). Once the payer's name
+ * and bank are filled in, submit sends them with the order to the server through CmdBankInfo.
+ * The close button and a successful submit call the ViewCloseCallback.
  */
 public class BankTransferDialog extends LinearLayout implements View.OnClickListener {
     private Activity activity;

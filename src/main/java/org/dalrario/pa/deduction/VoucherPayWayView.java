@@ -16,7 +16,7 @@ import org.dalrario.pa.bean.VoucherInfo;
 import java.text.DecimalFormat;
 
 /**
- * Payment-method row for paying with 代金券: icon, the name over the number of usable vouchers, the
+ * Payment-method row for paying with vouchers: icon, the name over the number of usable vouchers, the
  * deduction label and an arrow, laid out left to right. It keeps the voucher chosen in the voucher
  * dialog and its deduction.
  */

@@ -10,10 +10,9 @@ import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
 
 /**
- * 防沉迷：充值限额检查。
- * The host's anti-addiction module keeps the amount the current user may still pay under
- * LocalStorageMain int key coreUser + "_payment_limit" (see {@link #getLimitKey}); no such key
- * means no limit.
+ * Anti-addiction: the payment limit check. The host's anti-addiction module keeps the amount the
+ * current user may still pay under LocalStorageMain int key coreUser + "_payment_limit" (see
+ * {@link #getLimitKey}); no such key means no limit.
  */
 public class PreventManager {
 

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName;
 import com.veldezo.zendanix.sdk.base.share.UserInfoManager;
 
 /**
- * 每个请求都带的公共参数。
- * Only public String instance fields: FieldCopier copies each declared field into the Params
- * subclasses as a String. Keys that a Params subclass declares itself (core_user, session_id,
- * login_account, ...) must not appear here, or Gson finds the key twice.
+ * The common parameters that every request carries. Only public String instance fields: FieldCopier
+ * copies each declared field into the Params subclasses as a String. Keys that a Params subclass
+ * declares itself (core_user, session_id, login_account, ...) must not appear here, or Gson finds
+ * the key twice.
  */
 public class CommonParams {
 

@@ -1,15 +1,16 @@
 package com.veldezo.zendanix.sdk.game.payment.self;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
 /**
- * 新算法：AES 加密数据，RSA 包装 AES 密钥。
+ * The new algorithm: AES encrypts the data, RSA wraps the AES key.
  * <p>
  * Wire format: {@code base64(rsa(key)) + ":" + base64(iv + ciphertext)}. key, iv and
  * ciphertext are as in {@link RandomKeyCrypto} (fresh AES-128 key and iv per message,
@@ -50,7 +51,6 @@ public class HybridCrypto {
             return RandomKeyCrypto.encode(rsa.doFinal(key.getEncoded())) + ":"
                     + RandomKeyCrypto.aesEncrypt(key.getEncoded(), data);
         } catch (Exception e) {
-            // Kept free of Android classes so that a plain JVM (the test server) can use it.
             return null;
         }
     }
@@ -70,17 +70,16 @@ public class HybridCrypto {
             }
             Cipher rsa = Cipher.getInstance(RSA);
             rsa.init(Cipher.DECRYPT_MODE, getPublicKey());
-            byte[] key = rsa.doFinal(Base64.getDecoder().decode(parts[0]));
+            byte[] key = rsa.doFinal(Base64.decode(parts[0], Base64.NO_WRAP));
             return RandomKeyCrypto.aesDecrypt(key, parts[1]);
         } catch (Exception e) {
-            // Kept free of Android classes so that a plain JVM (the test server) can use it.
             return null;
         }
     }
 
     private static synchronized PublicKey getPublicKey() throws Exception {
         if (publicKey == null) {
-            byte[] der = Base64.getDecoder().decode(PUBLIC_KEY);
+            byte[] der = Base64.decode(PUBLIC_KEY, Base64.NO_WRAP);
             publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
         }
         return publicKey;

@@ -1,8 +1,9 @@
 package com.veldezo.zendanix.sdk.game.payment.self;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -11,14 +12,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 旧算法：每条消息一个随机 AES 密钥。
+ * The old algorithm: a random AES key for every message.
  * <p>
  * Wire format: {@code base64(key) + ":" + base64(iv + ciphertext)}. key is a fresh random
  * 16-byte AES-128 key for every message, iv a fresh random 16 bytes, ciphertext the UTF-8 JSON
  * encrypted with AES/CBC/PKCS5Padding; base64 is the standard alphabet with padding
- * (java.util.Base64). Requests and replies use the same format, so either side decrypts what the
- * other sends. The key travels with the message: this hides the JSON from casual view, it does
- * not protect it.
+ * (android.util.Base64, NO_WRAP). Requests and replies use the same format, so either side
+ * decrypts what the other sends. The key travels with the message: this hides the JSON from
+ * casual view, it does not protect it.
  */
 public class RandomKeyCrypto {
 
@@ -36,7 +37,6 @@ public class RandomKeyCrypto {
             SecretKey key = newAesKey();
             return encode(key.getEncoded()) + ":" + aesEncrypt(key.getEncoded(), data);
         } catch (Exception e) {
-            // Kept free of Android classes so that a plain JVM (the test server) can use it.
             return null;
         }
     }
@@ -53,9 +53,8 @@ public class RandomKeyCrypto {
             if (parts.length != 2) {
                 return null;
             }
-            return aesDecrypt(Base64.getDecoder().decode(parts[0]), parts[1]);
+            return aesDecrypt(Base64.decode(parts[0], Base64.NO_WRAP), parts[1]);
         } catch (Exception e) {
-            // Kept free of Android classes so that a plain JVM (the test server) can use it.
             return null;
         }
     }
@@ -67,7 +66,7 @@ public class RandomKeyCrypto {
     }
 
     static String encode(byte[] bytes) {
-        return Base64.getEncoder().encodeToString(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
@@ -92,7 +91,7 @@ public class RandomKeyCrypto {
         if (key.length != 16) {
             throw new IllegalArgumentException("AES key must be 16 bytes");
         }
-        byte[] all = Base64.getDecoder().decode(base64Data);
+        byte[] all = Base64.decode(base64Data, Base64.NO_WRAP);
         if (all.length < 32) {
             throw new IllegalArgumentException("message too short");
         }
