@@ -242,6 +242,10 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
             JSONObject orderParams = PaymentUtils.fillOrderParams(context, PayManager.getInstance().payParams.orderBaseData, UserInfoManager.getUserInfo(context)
                     .getCoreUser(), "15", PayManager.getInstance().payParams.pyVersion, UserInfoManager.getCpOpenId(context), payParams.getAmount() + "", payParams.getCpOrderId(),
                     payParams.getGameServerId() + "", PayManager.getInstance().payParams.productId, PayManager.getInstance().payParams.productName);
+            if (orderParams == null) {
+                // Parameters that cannot be built send no order, and the view stays.
+                return;
+            }
             final String params = orderParams.toString();
 
             final CmdGetOrderId cmdGetOrderId = new CmdGetOrderId();

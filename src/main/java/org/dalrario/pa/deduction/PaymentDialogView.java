@@ -293,7 +293,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         buildPayWayList(activity); // 构建支付方式列表
 
         // The first item is checked and becomes selectedPayItem. With no regular pay way left,
-        // selectedPayItem stays null, and later click handling reads it.
+        // selectedPayItem stays null, and the click handling below skips it.
         if (payWayItems.size() > 0) {
             payWayItems.get(0).setChecked(true);
             selectedPayItem = payWayItems.get(0);
@@ -738,7 +738,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                 remainingAmount += wanyoubiPayItem.getRealDeductionAmount();
                 wanyoubiPayItem.setCoinSelected(false);//选择标记重置
                 wanyoubiPayItem.applyDeduction(0);
-                if (!selectedPayItem.isChecked()) {
+                if (selectedPayItem != null && !selectedPayItem.isChecked()) {
                     selectedPayItem.setChecked(true);
                     confirmButton.setBackground(DrawableUtils.draw(activity, SdkThemeColors.getViewBgColor(), 4));
                 }
@@ -759,9 +759,11 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                 remainingAmount = wanyoubiPayItem.applyDeduction(remainingAmount);
                 if (remainingAmount == 0) {
                     confirmButton.setBackground(DrawableUtils.draw(activity, SdkThemeColors.getViewBgColor(), 4));
-                    selectedPayItem.setChecked(false);
+                    if (selectedPayItem != null) {
+                        selectedPayItem.setChecked(false);
+                    }
                 } else {
-                    if (selectedPayItem.isChecked()) {
+                    if (selectedPayItem != null && selectedPayItem.isChecked()) {
                         confirmButton.setBackground(DrawableUtils.draw(activity, SdkThemeColors.getViewBgColor(), 4));
                     } else {
                         confirmButton.setBackground(DrawableUtils.draw(activity, 0xffcccccc, 4));
@@ -802,7 +804,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                         // use. A nonzero voucher stores its info for the password dialog.
                         if (selectedVoucherAmount == 0f) {
                             voucherPayItem.setSelectedVouchersInfo(null);
-                            if (wanyoubiPayItem == null || !wanyoubiPayItem.isCoinSelected()) {
+                            if ((wanyoubiPayItem == null || !wanyoubiPayItem.isCoinSelected()) && selectedPayItem != null) {
                                 selectedPayItem.setChecked(true);
                             }
                         } else {
@@ -819,7 +821,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                             if (remainingAmount == 0) {
                                 wanyoubiPayItem.setCoinSelected(false);
                                 wanyoubiPayItem.applyDeduction(0);
-                                if (selectedPayItem.isChecked()) {
+                                if (selectedPayItem != null && selectedPayItem.isChecked()) {
                                     selectedPayItem.setChecked(false);
                                 }
                             } else {
@@ -839,9 +841,11 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
                         // regular way is checked, and grey otherwise.
                         if (remainingAmount == 0) {   // 代金券抵扣剩余0元
                             confirmButton.setBackground(DrawableUtils.draw(activity, SdkThemeColors.getViewBgColor(), 4));
-                            selectedPayItem.setChecked(false);
+                            if (selectedPayItem != null) {
+                                selectedPayItem.setChecked(false);
+                            }
                         } else {
-                            if (selectedPayItem.isChecked()) {
+                            if (selectedPayItem != null && selectedPayItem.isChecked()) {
                                 confirmButton.setBackground(DrawableUtils.draw(activity, SdkThemeColors.getViewBgColor(), 4));
                             } else {
                                 confirmButton.setBackground(DrawableUtils.draw(activity, 0xffcccccc, 4));
@@ -868,7 +872,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
 
             // Unless deductions cover the whole amount, a checked regular pay way is required. The
             // button is grey in that state and the tap does nothing.
-            if (remainingAmount != 0 && !selectedPayItem.isChecked()) {
+            if (remainingAmount != 0 && (selectedPayItem == null || !selectedPayItem.isChecked())) {
                 // 没有抵扣完还没有选择其他支付方式
                 return;
             }

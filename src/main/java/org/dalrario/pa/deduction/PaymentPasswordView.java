@@ -32,7 +32,6 @@ import com.veldezo.zendanix.sdk.game.payment.self.DrawableUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.PaymentUtils;
 import com.veldezo.zendanix.sdk.game.payment.self.ToastUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -238,8 +237,9 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 							}
 							// Put after both branches, so both order types carry the password.
 							orderParams.put("wjy_pwd", password);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 
 						final String params = orderParams.toString();

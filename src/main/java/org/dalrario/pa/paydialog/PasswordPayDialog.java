@@ -228,6 +228,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                     jsonObject.put("order_amount", payInfo.getAmount()); //商品原价格
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 String params = jsonObject.toString();
                 final CmdGetOrderId cmd = new CmdGetOrderId();

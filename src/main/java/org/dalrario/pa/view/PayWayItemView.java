@@ -193,13 +193,15 @@ public class PayWayItemView extends LinearLayout {
 
     /**
      * Only daijinquan rows have tipsText. On other rows this does nothing. "0" restores the
-     * voucher count; any other value shows it as a deduction, e.g. "5" gives "-5元".
+     * voucher count, or the no-voucher text when there are none; any other value shows it as a deduction, e.g. "5" gives "-5元".
      */
     public void setTipText(String tipStr){
         if (tipsText != null){
             if (!"0".equals(tipStr)){
                 String tipMsg = "<font color=\"#ED741E\"> -"+ tipStr + "元</font>";
                 tipsText.setText(Html.fromHtml(tipMsg));
+            } else if ("0".equals(UserInfoManager.getUserInfo(context).getVouchers())){
+                tipsText.setText("无劵可用");
             } else {
                 String tipMsg = "<font color=\"#ED741E\"> " +UserInfoManager.getUserInfo(context).getVouchers()+"张可用</font>";
                 tipsText.setText(Html.fromHtml(tipMsg));

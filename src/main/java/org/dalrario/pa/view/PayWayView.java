@@ -211,11 +211,16 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
             } else if ("daijinquan".equals(payWayItems.get(0).getPayWayInfo().getPayType())) {
                 payWayItems.get(0).setChecked(false);
                 if (payWayItems.size() > 1) {
-                    payWayItems.get(1).setChecked(true);
+                    // A coin way is selected as a tap selects it: balance check, then its price.
+                    if ("wanyoubi".equals(payWayItems.get(1).getPayWayInfo().getPayType())) {
+                        onClick(payWayItems.get(1));
+                    } else {
+                        payWayItems.get(1).setChecked(true);
+                    }
                 }
             }
-            // The statistics event always names the first item, even when the second one was
-            // selected because the first is a voucher.
+            // The statistics event always names the first item; a coin way second logs its own tap
+            // too.
             TjUtils.clickEventAndResult(activity, "payment_page", 17, String.valueOf(System.currentTimeMillis()),
                     TjUtils.getTjCount(activity),true,"点击" + payWayItems.get(0).getPayWayInfo().getName()+"支付");
         }

@@ -255,6 +255,8 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
                     if (results != null){
                         // Code "0" is the only success. Any other code shows the server's message.
                         if ("0".equals(results.code)) {
+                            // A dialog still shown from an earlier tap gives way to this order's.
+                            dismissOrderView();
                             orderView = new BankTransferDialog((Activity) context, results.data.orderId, payInfo);
                             orderView.setBackground(DrawableUtil.draw(context, 0xFFFFFFFF, 10));
                             orderView.setViewCloseCallback(new ViewCloseCallback() {

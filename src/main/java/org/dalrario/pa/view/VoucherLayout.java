@@ -2,7 +2,9 @@ package org.dalrario.pa.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -69,7 +71,17 @@ public class VoucherLayout extends RelativeLayout {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				DebugLog.toLogInside("webView url " + url);
-				return false;
+				// Only the coupon host's pages stay here, beside the bridge; others open outside.
+				Uri uri = Uri.parse(url);
+				if ("https".equals(uri.getScheme()) && "pay.sdk.example".equals(uri.getHost())) {
+					return false;
+				}
+				try {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 		});
 		webView.addJavascriptInterface(new JsBridge(), "app_sdk_bridge");

@@ -42,9 +42,10 @@ public class CollectPlugin implements Collectable {
                 LocalStorageMain storage = LocalStorageMain.getInstance(activity);
                 String localDigest = storage.getString(StorageKeys.EMULATOR_CONFIG_MD5, "");
                 String hexDigest = DigestUtil.hexDigest(result);
-                // An empty or unchanged response ends the flow here. No snapshot is taken and the
-                // callback is never invoked.
+                // An empty or unchanged response keeps the stored config and goes straight on to
+                // the snapshot and report.
                 if (TextUtils.isEmpty(result) || localDigest.equals(hexDigest)) {
+                    collectDeviceState(activity, json);
                     return;
                 }
                 // The digest is stored before parsing, so a body that fails to parse is still

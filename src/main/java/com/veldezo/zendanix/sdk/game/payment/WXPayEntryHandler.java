@@ -74,6 +74,7 @@ public class WXPayEntryHandler extends Activity implements IWXAPIEventHandler {
                     PayManager.getInstance().onPayFailure();
                     break;
                 default: {
+                    PayManager.getInstance().onPayFailure();
                     break;
                 }
             }

@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
 import com.veldezo.zendanix.sdk.game.HostFixture;
+import com.veldezo.zendanix.sdk.game.payment.self.RequestTask;
 
 import org.dalrario.co.core.DigestUtil;
 import org.dalrario.co.core.config.PluginKeys;
@@ -52,13 +53,22 @@ public class CollectPluginTest extends HostFixture {
         return LocalStorageMain.getInstance(host).getString(StorageKeys.EMULATOR_CONFIG_MD5, "");
     }
 
+    /** Live threads of RequestTask's timeout watchers. */
+    private static long watchers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(RequestTask.class.getName() + "$"))).count();
+    }
+
     @Test
     public void collectFetchesTheConfigKeepsItsDigestAndReportsTheSnapshot() throws Exception {
         server.setEmulatorConfig(Arrays.asList("goldfish", "vbox86"),
                 Collections.singletonMap("com.bluestacks.home", "BlueStacks"), Arrays.asList("sig1"));
         server.setReportStatus(3);
+        long watchersBefore = watchers();
         collect("k1");
         waitUntil(() -> !statuses.isEmpty());
+        // both requests answered in time, so their timeout watchers have ended
+        waitUntil(() -> watchers() <= watchersBefore);
 
         assertEquals(Arrays.asList(3), statuses);
         assertEquals(Arrays.asList("goldfish", "vbox86"), DeviceSnapshot.emulatorFlags);
@@ -90,28 +100,25 @@ public class CollectPluginTest extends HostFixture {
     }
 
     @Test
-    public void anUnchangedConfigEndsBeforeTheSnapshotAndANewOneReplacesTheLists() throws Exception {
+    public void anUnchangedConfigIsKeptButStillReportedAndANewOneReplacesTheLists() throws Exception {
         server.setEmulatorConfig(Arrays.asList("goldfish"), Collections.emptyMap(), Collections.emptyList());
         collect("k1");
         waitUntil(() -> statuses.size() == 1);
         String first = storedDigest();
 
+        DeviceSnapshot.emulatorFlags = null;
         collect("k1");
-        waitUntil(() -> server.calls("hardware_info") == 2);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        assertEquals(1, statuses.size());
-        assertEquals(1, server.reports().size());
+        waitUntil(() -> statuses.size() == 2);
+        assertEquals(2, server.reports().size());
         assertEquals(first, storedDigest());
+        assertNull(DeviceSnapshot.emulatorFlags);
 
         server.setEmulatorConfig(Arrays.asList("nox"), Collections.emptyMap(), Collections.emptyList());
         collect("k1");
-        waitUntil(() -> statuses.size() == 2);
+        waitUntil(() -> statuses.size() == 3);
         assertEquals(Arrays.asList("nox"), DeviceSnapshot.emulatorFlags);
         assertFalse(first.equals(storedDigest()));
-        assertEquals(2, server.reports().size());
+        assertEquals(3, server.reports().size());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class ChannelResultTest extends HostFixture {
             entry.onResp(resp);
             assertTrue(entry.isFinishing());
         }
-        // ERR_SENT_FAILED reports nothing
-        assertEquals(Arrays.asList(1, 2, 2), codes);
+        // any other error, such as ERR_SENT_FAILED, is a failure too
+        assertEquals(Arrays.asList(1, 2, 2, 2), codes);
     }
 
     @Test

@@ -155,6 +155,50 @@ public class CoinVoucherTest extends PayScreenFixture {
     }
 
     @Test
+    public void withOnlyCoinsAndVouchersOfferedTheRowsWorkAndAnUncoveredRestIsNotConfirmed() {
+        login("u1", "13800000000", "1");
+        server.addUser("u1", 57, "123456", "13800000000");
+        server.addPayWay("40", "九玩币", "wanyoubi", 0, 2);
+        server.addPayWay("41", "代金券", "daijinquan", 0, 3);
+        server.addVoucher("u1", "HALF", "半元券", 2.5f, 0, "");
+        PayActivity pay = screen(12);
+        tap(find(content(pay), "九玩币(剩余"));
+        assertTrue(texts(content(pay)).contains("￥ 7.00"));
+        tap(find(content(pay), "确认支付"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PasswordPayDialog);
+
+        tap(find(content(pay), "1张可用"));
+        VoucherSelectDialog dialog = (VoucherSelectDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> texts(decor(dialog)).contains("半元券"));
+        tap(find(decor(dialog), "半元券"));
+        tap(find(decor(dialog), "完成"));
+        assertTrue(texts(content(pay)).contains("￥ 4.50"));
+        tap(find(content(pay), "九玩币(剩余"));
+        assertTrue(texts(content(pay)).contains("￥ 9.50"));
+        assertNull(server.lastRequest("get_com_order_id"));
+        assertEquals(Arrays.asList(8), codes);
+    }
+
+    @Test
+    public void anOrderWhoseParametersCannotBeBuiltIsNotSentAndThePasswordStepStays() {
+        PayActivity pay = open(200, 12);
+        PayManager.getInstance().payParams.orderBaseData = null;
+        tap(find(content(pay), "九玩币(剩余"));
+        PasswordPayDialog dialog = confirmWithPassword(pay, "123456");
+        assertTrue(dialog.isShowing());
+
+        pay.onPayClick("daijinquan", 12f, "", "41", null);
+        OtherActivity other = startNext(OtherActivity.class);
+        first(content(other), EditText.class).setText("123456");
+        tap(find(content(other), "确认支付"));
+        waitUntil(() -> true);
+        assertFalse(other.isFinishing());
+        assertNull(server.lastRequest("get_com_order_id"));
+        assertNull(server.lastRequest("get_order_id"));
+        assertEquals(200, server.coins("u1"));
+    }
+
+    @Test
     public void theVoucherDialogPagesThroughTheCouponsAndTheChosenOnePaysTheOrder() {
         server.addVoucher("u1", "V01", "满减券", 12f, 0, "2030-01-01");
         for (int i = 2; i <= 12; i++) {

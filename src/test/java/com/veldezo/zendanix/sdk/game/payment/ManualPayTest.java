@@ -2,6 +2,7 @@ package com.veldezo.zendanix.sdk.game.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,18 @@ public class ManualPayTest extends PayScreenFixture {
         waitUntil(() -> true);
         assertTrue(server.bankSubmissions().isEmpty());
         assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void withoutOrderBaseDataNoManualOrderIsSentAndTheScreenStays() {
+        PayActivity pay = open("1");
+        PayManager.getInstance().payParams.orderBaseData = null;
+        tap(find(content(pay), "人工充值"));
+        OtherActivity other = startNext(OtherActivity.class);
+        tap(find(content(other), "创建支付订单"));
+        waitUntil(() -> true);
+        assertNull(server.lastRequest("get_order_id"));
+        assertFalse(other.isFinishing());
     }
 
     /** Scrolls the notice list to its end until the condition holds. */

@@ -88,7 +88,12 @@ public class PayChannelTest extends HostFixture {
         confirmWith(pay, "bogus_pay");
         assertEquals("支付方式错误", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
-        assertEquals(Arrays.asList(8), codes);
+        assertEquals(Arrays.asList(8, 2), codes);
+        // the same with an order already fetched (after a coin or voucher part)
+        PayActivity fetched = openScreen("wechat_h5");
+        fetched.onPayClick("bogus_pay", 7f, "", "30", new CmdGetOrderId.Results());
+        assertTrue(fetched.isFinishing());
+        assertEquals(Arrays.asList(8, 2, 8, 2), codes);
 
         // an order the server refuses, or a failing server: failure (2), and the screen closes
         for (boolean refused : new boolean[] {true, false}) {
@@ -103,7 +108,7 @@ public class PayChannelTest extends HostFixture {
             confirmWith(next, "wechat_h5");
             waitUntil(next::isFinishing);
         }
-        assertEquals(Arrays.asList(8, 8, 2, 8, 2), codes);
+        assertEquals(Arrays.asList(8, 2, 8, 2, 8, 2, 8, 2), codes);
         // no order, so no last-used way
         assertEquals("", LastPayWayStorage.getLastPayWay(host));
     }

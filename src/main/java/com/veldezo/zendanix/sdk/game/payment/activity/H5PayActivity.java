@@ -294,9 +294,11 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     @Override
     protected void onDestroy() {
-        // The WebView is torn down only when inner debug is enabled.
+        // The cache is cleared only when inner debug is enabled; the WebView is always destroyed.
         if (DebugLog.enableInnerDebug) {
             destroyWebView();
+        } else {
+            webView.destroy();
         }
         super.onDestroy();
     }

@@ -347,8 +347,9 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             LastPayWayStorage.saveLastPayWay(this, payOrder.getPayWay());
             payHandler.payWithOrder(this, results);
         } else {
-            // An unknown pay way shows a toast and finishes without notifying PayManager.
+            // An unknown pay way shows a toast, reports a failure and finishes.
             ToastUtil.toast(context, "支付方式错误");
+            PayManager.getInstance().onPayFailure();
             finish();
         }
     }
@@ -363,6 +364,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             payHandler.pay(this, payOrder, mCallBack);
         } else {
             ToastUtil.toast(context, "支付方式错误");
+            PayManager.getInstance().onPayFailure();
             finish();
         }
     }

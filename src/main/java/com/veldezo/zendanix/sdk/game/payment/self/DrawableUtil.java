@@ -18,8 +18,7 @@ public class DrawableUtil {
 	public static Drawable getBitmapDrawable(String path) {
 		path = "assets/mobi/zendanix/sdk/" + path;
 		Drawable bd = null;
-		try {
-			InputStream is = DrawableUtil.class.getClassLoader().getResourceAsStream(path);
+		try (InputStream is = DrawableUtil.class.getClassLoader().getResourceAsStream(path)) {
 			bd = BitmapDrawable.createFromStream(is, path);
 		} catch (Exception e) {
 			DebugLog.toException(e);

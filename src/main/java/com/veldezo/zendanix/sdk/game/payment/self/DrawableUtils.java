@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 
+import java.io.InputStream;
+
 /**
  * Drawable 工具类
  */
@@ -31,8 +33,8 @@ public class DrawableUtils {
         // Loaded through the class loader from the classpath, not through AssetManager. Any
         // exception or OutOfMemoryError returns null, so callers must handle null.
         final String drawablePath = "assets/mobi/zendanix/sdk/" + path;
-        try {
-            Drawable drawable = BitmapDrawable.createFromStream(DrawableUtils.class.getClassLoader().getResourceAsStream(drawablePath), drawablePath);
+        try (InputStream stream = DrawableUtils.class.getClassLoader().getResourceAsStream(drawablePath)) {
+            Drawable drawable = BitmapDrawable.createFromStream(stream, drawablePath);
             return drawable;
         } catch (Exception e) {
             DebugLog.toException(e);

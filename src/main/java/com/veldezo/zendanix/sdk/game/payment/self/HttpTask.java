@@ -1,6 +1,5 @@
 package com.veldezo.zendanix.sdk.game.payment.self;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Network;
 import android.os.AsyncTask;
@@ -137,24 +136,22 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
                         if (msg.what == 10000) {
                             if (getStatus() != AsyncTask.Status.FINISHED) {
                                 cancel(true);
-                                if (context != null && context instanceof Activity) {
-                                    ((Activity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (progressView != null) {
-                                                progressView.close();
-                                            }
-                                            errorCode = 302;
-                                            errorMessage = "链接超时，请稍后再试";
-                                            if (callback != null) {
-                                                callback.onFailure(errorCode, errorMessage, passthrough);
-                                            }
-                                            progressView = null;
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (progressView != null) {
+                                            progressView.close();
                                         }
-                                    });
-                                }
-                                getLooper().quit();
+                                        errorCode = 302;
+                                        errorMessage = "链接超时，请稍后再试";
+                                        if (callback != null) {
+                                            callback.onFailure(errorCode, errorMessage, passthrough);
+                                        }
+                                        progressView = null;
+                                    }
+                                });
                             }
+                            getLooper().quit();
                         }
                     }
                 };
@@ -167,7 +164,7 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         if (handler != null)
-            handler.removeMessages(10000);
+            handler.getLooper().quit();
         if (isCancelled())
             return;
         if (progressView != null)

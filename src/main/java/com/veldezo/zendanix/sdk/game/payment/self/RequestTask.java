@@ -1,6 +1,5 @@
 package com.veldezo.zendanix.sdk.game.payment.self;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Network;
 import android.os.AsyncTask;
@@ -165,30 +164,27 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
                         if (msg.what == 10000 && getStatus() != Status.FINISHED) {
                             // A cancelled task gets onCancelled instead of onPostExecute. The
                             // failure below is therefore the only callback a timed-out task
-                            // delivers, and only when context is an Activity.
+                            // delivers, on the main thread whatever the context.
                             cancel(true);
-                            if (context != null) {
-                                if (context instanceof Activity) {
-                                    ((Activity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (progressView != null) {
-                                                progressView.close();
-                                            }
-                                            errorCode = 302;
-                                            errorMessage = "链接超时，请稍后再试";
-                                            if (callback != null) {
-                                                callback.onFailure(errorCode, errorMessage, passthrough);
-                                            }
-                                            // Cleared so that a later onCancelled does not close
-                                            // the view again.
-                                            progressView = null;
-                                        }
-                                    });
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressView != null) {
+                                        progressView.close();
+                                    }
+                                    errorCode = 302;
+                                    errorMessage = "链接超时，请稍后再试";
+                                    if (callback != null) {
+                                        callback.onFailure(errorCode, errorMessage, passthrough);
+                                    }
+                                    // Cleared so that a later onCancelled does not close
+                                    // the view again.
+                                    progressView = null;
                                 }
-                            }
-                            getLooper().quit();
+                            });
                         }
+                        // The watcher's work ends with its one message, so its thread ends too.
+                        getLooper().quit();
 
                     }
                 };
@@ -200,9 +196,9 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String info) {
-        // Stops a pending timeout before the result is delivered.
+        // Stops a pending timeout, and the watcher's thread, before the result is delivered.
         if (handler != null) {
-            handler.removeMessages(10000);
+            handler.getLooper().quit();
         }
         if (this.isCancelled()) {
             return;
