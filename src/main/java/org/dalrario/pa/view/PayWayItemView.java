@@ -193,7 +193,8 @@ public class PayWayItemView extends LinearLayout {
 
     /**
      * Only daijinquan rows have tipsText. On other rows this does nothing. "0" restores the
-     * voucher count, or the no-voucher text when there are none; any other value shows it as a deduction, e.g. "5" gives "-5元".
+     * voucher count, or the no-voucher text when there are none; any other value shows it as a
+     * deduction, e.g. "5" gives "-5元".
      */
     public void setTipText(String tipStr){
         if (tipsText != null){

@@ -347,10 +347,9 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             LastPayWayStorage.saveLastPayWay(this, payOrder.getPayWay());
             payHandler.payWithOrder(this, results);
         } else {
-            // An unknown pay way shows a toast, reports a failure and finishes.
+            // An unknown pay way shows a toast and ends through the callback's failure.
             ToastUtil.toast(context, "支付方式错误");
-            PayManager.getInstance().onPayFailure();
-            finish();
+            mCallBack.onFailure(-1, "支付方式错误");
         }
     }
 
@@ -364,8 +363,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             payHandler.pay(this, payOrder, mCallBack);
         } else {
             ToastUtil.toast(context, "支付方式错误");
-            PayManager.getInstance().onPayFailure();
-            finish();
+            mCallBack.onFailure(-1, "支付方式错误");
         }
     }
 
