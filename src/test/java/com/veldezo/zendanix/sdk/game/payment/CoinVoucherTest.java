@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 5: coins (九玩币), vouchers (代金券), their rules and the payment password screen. */
+/** Coins (九玩币), vouchers (代金券), their rules and the payment password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinVoucherTest extends PayScreenFixture {
 

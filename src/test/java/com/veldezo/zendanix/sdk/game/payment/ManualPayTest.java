@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: manual (bank transfer) payment, the payment notice and the customer service link. */
+/** Manual (bank transfer) payment, the payment notice and the customer service link. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPayTest extends PayScreenFixture {
     private final List<String> serviceCalls = new ArrayList<>();
