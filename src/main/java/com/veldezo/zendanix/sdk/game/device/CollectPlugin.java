@@ -38,7 +38,7 @@ public class CollectPlugin implements Collectable {
         new CmdGetHardwareInfo().request(activity, json.toString(), new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String result, String time) {
+            public void onSuccess(String result, String passthrough) {
                 LocalStorageMain storage = LocalStorageMain.getInstance(activity);
                 String localDigest = storage.getString(StorageKeys.EMULATOR_CONFIG_MD5, "");
                 String hexDigest = DigestUtil.hexDigest(result);
@@ -63,7 +63,7 @@ public class CollectPlugin implements Collectable {
             }
 
             @Override
-            public void onFailure(int statusCode, String error, String time) {
+            public void onFailure(int statusCode, String error, String passthrough) {
                 collectDeviceState(activity, json);
             }
 
@@ -132,14 +132,14 @@ public class CollectPlugin implements Collectable {
         client.request(context, json.toString(), new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String result, String time) {
+            public void onSuccess(String result, String passthrough) {
                 if (result != null) {
                     ReportClient.ReportResult reportResult = client.parseReport(result);
                     if (reportResult != null) {
                         // The response must echo the device key and time sent as passthrough; otherwise status is forced to 1.
-                        String[] tempTime = time.split(",");
-                        if (tempTime != null && tempTime.length == 2
-                                && (!tempTime[0].equals(reportResult.passthrough) || !tempTime[1].equals(String.valueOf(reportResult.time)))) {
+                        String[] passthroughParts = passthrough.split(",");
+                        if (passthroughParts != null && passthroughParts.length == 2
+                                && (!passthroughParts[0].equals(reportResult.passthrough) || !passthroughParts[1].equals(String.valueOf(reportResult.time)))) {
                             reportResult.status = 1;
                         }
                         // The callback is reached only after a parsed success. A failed send or an
@@ -152,7 +152,7 @@ public class CollectPlugin implements Collectable {
             }
 
             @Override
-            public void onFailure(int statusCode, String error, String time) {
+            public void onFailure(int statusCode, String error, String passthrough) {
                 if (retryCount == 1) {
                     // The retry reuses the same object. Each put overwrites its key, so the
                     // network, client time and timestamp are refreshed.
