@@ -193,7 +193,7 @@ public class DeviceSnapshot {
         if (km == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return km.isDeviceSecure();
         }
         return km.isKeyguardSecure();
@@ -295,7 +295,7 @@ public class DeviceSnapshot {
     @SuppressLint("InlinedApi")
     private int readMockLocationState(Context context, List<PackageInfo> packages) {
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ContentResolver resolver = context.getContentResolver();
                 String allow = Settings.Secure.getString(resolver, Settings.Secure.ALLOW_MOCK_LOCATION);
                 return allow != null && !"0".equals(allow) ? 1 : -1;
@@ -329,7 +329,7 @@ public class DeviceSnapshot {
     @SuppressLint("MissingPermission")
     private boolean readVpnEnabled(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm == null) {
                     return false;
