@@ -97,8 +97,7 @@ public class PayManager {
             payRequest.setRatio(this.payParams.ratio);
             payRequest.setCoinName(this.payParams.coinName);
             payRequest.setAmountSelectable(false);
-            List<PayWayInfo> orderChannelList = toOrderChannels(this.payParams.payWayList);
-            payRequest.setPayWayInfoList(orderChannelList);
+            payRequest.setPayWayInfoList(toPayWayInfos(this.payParams.payWayList));
             PayActivity.startPayActivity(activity, payRequest);
         } else if ("2".equals(this.payParams.recharge)) {
             new RechargeUnavailableDialog(activity).show();
@@ -111,8 +110,8 @@ public class PayManager {
     /**
      * 数据转换
      */
-    private List<PayWayInfo> toOrderChannels(List<PayParams.PayWay> payWayList) {
-        List<PayWayInfo> orderChannelList = new ArrayList<>();
+    private List<PayWayInfo> toPayWayInfos(List<PayParams.PayWay> payWayList) {
+        List<PayWayInfo> payWayInfos = new ArrayList<>();
         if (payWayList != null) {
             for (int i = 0; i < payWayList.size(); i++) {
                 PayParams.PayWay payWay = payWayList.get(i);
@@ -122,12 +121,11 @@ public class PayManager {
                 payItem.setPayType(payWay.code);
                 payItem.setTag(payWay.tag);
                 payItem.setRank(payWay.rank);
-                String iconName = "icon_pay_" + payItem.getPayType() + ".png";
-                payItem.setIconName(iconName);
-                orderChannelList.add(payItem);
+                payItem.setIconName("icon_pay_" + payItem.getPayType() + ".png");
+                payWayInfos.add(payItem);
             }
         }
-        return orderChannelList;
+        return payWayInfos;
     }
 
     public void onPaySuccess() {
