@@ -113,12 +113,12 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                 params,
                 new ResultCallback() {
                     @Override
-                    public void onSuccess(Object result, String resultString) {
-                        handleResults((CmdCheckPayWays.Results) result, resultString);
+                    public void onSuccess(Object result, String passthrough) {
+                        handleResults((CmdCheckPayWays.Results) result, passthrough);
                     }
 
                     public void handleResults(
-                            CmdCheckPayWays.Results results, String resultString) {
+                            CmdCheckPayWays.Results results, String passthrough) {
                         // Only code "0" with data counts as success. Any other reply uses the pay
                         // ways carried in the intent.
                         if ("0".equals(results.code) && results.data != null) {
@@ -145,7 +145,7 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage, String resultString) {
+                    public void onFailure(int errorCode, String errorMessage, String passthrough) {
                         // On failure the screen still opens, using the intent's pay ways.
                         initPayInfo(null);
                         showPayView();
@@ -157,25 +157,25 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
      * 将服务器返回的支付方式转换为 PayWayInfo 列表
      */
     private List<PayWayInfo> convertPayWays(List<CmdCheckPayWays.Payways> payways) {
-        List<PayWayInfo> paymentInfoList = new ArrayList<>();
+        List<PayWayInfo> payWayInfos = new ArrayList<>();
 
         if (payways != null) {
             for (int i = 0; i < payways.size(); i++) {
-                CmdCheckPayWays.Payways curr = payways.get(i);
+                CmdCheckPayWays.Payways payway = payways.get(i);
 
-                PayWayInfo paymentInfo = new PayWayInfo();
-                paymentInfo.setPayWayId(curr.id);
-                paymentInfo.setName(curr.name);
-                paymentInfo.setPayType(curr.code);
-                paymentInfo.setTag(curr.tag);
-                paymentInfo.setRank(curr.rank);
-                paymentInfo.setIconName("icon_pay_" + paymentInfo.getPayType() + ".png");
+                PayWayInfo payWayInfo = new PayWayInfo();
+                payWayInfo.setPayWayId(payway.id);
+                payWayInfo.setName(payway.name);
+                payWayInfo.setPayType(payway.code);
+                payWayInfo.setTag(payway.tag);
+                payWayInfo.setRank(payway.rank);
+                payWayInfo.setIconName("icon_pay_" + payWayInfo.getPayType() + ".png");
 
-                paymentInfoList.add(paymentInfo);
+                payWayInfos.add(payWayInfo);
             }
         }
 
-        return paymentInfoList;
+        return payWayInfos;
     }
 
     /**
