@@ -88,7 +88,7 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     private void initView() {
-        swipeLayout = (WebSwipeLayout) activityView.getSwipeLayout();
+        swipeLayout = activityView.getSwipeLayout();
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(new int[]{0xFFF57D27});
 
@@ -102,10 +102,10 @@ public class H5PayActivity extends BaseActivity implements SwipeRefreshLayout.On
         // pending flag is cleared at once.
         if ("wechat_h5".equals(payType) || "now_upmp_alipay_h5".equals(payType)) {
             if ("wechat_h5".equals(payType)) {
-                Map<String, String> map = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The WeChat H5 page is loaded with this Referer header and without post data.
-                map.put("Referer", "https://pay.brand-one.example");
-                webView.init(payUrl, map);
+                headers.put("Referer", "https://pay.brand-one.example");
+                webView.init(payUrl, headers);
             } else if ("now_upmp_alipay_h5".equals(payType)) {
                 if (payUrl.startsWith("alipays://")) {
                     try {
