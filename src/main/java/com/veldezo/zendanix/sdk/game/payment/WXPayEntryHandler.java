@@ -30,9 +30,9 @@ public class WXPayEntryHandler extends Activity implements IWXAPIEventHandler {
         layout.setBackgroundColor(Color.WHITE);
         setContentView(layout);
         TextView textView = new TextView(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(layoutParams1);
+        textView.setLayoutParams(textLayoutParams);
         textView.setTextSize(14);
         textView.setTextColor(Color.BLACK);
         textView.setText("支付结束，正在跳转...");
