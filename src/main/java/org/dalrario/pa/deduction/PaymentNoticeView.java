@@ -2,7 +2,6 @@ package org.dalrario.pa.deduction;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -71,25 +70,25 @@ public class PaymentNoticeView extends RelativeLayout {
         request.setProgressTips("加载中...");
         request.request(activity, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object result, String responseStr) {
+            public void onSuccess(Object result, String passthrough) {
                 CmdCommonProblems.Results results = (CmdCommonProblems.Results) result;
                 if ("0".equals(results.code)) {
                     if (initData) {
                         // This replaces the list instance. It must happen before init(), because
                         // buildListView hands problemColumns to the adapter.
-                        problemColumns = results.data.commomProblems;
+                        problemColumns = results.data.commonProblems;
                         // A total that is not a multiple of 10 marks the last page: 10 then 7
                         // gives 17 and stops. If exactly 20 exist, one more request returns 0
                         // items and stops.
-                        if (problemColumns.size() % 10 != 0 || results.data.commomProblems.size() == 0) {
+                        if (problemColumns.size() % 10 != 0 || results.data.commonProblems.size() == 0) {
                             hasMore = false;
                         }
                         init();
                     } else {
                         // Appends to the same list the adapter holds, so notifyDataSetChanged
                         // shows the new rows.
-                        problemColumns.addAll(results.data.commomProblems);
-                        if (problemColumns.size() % 10 != 0 || results.data.commomProblems.size() == 0) {
+                        problemColumns.addAll(results.data.commonProblems);
+                        if (problemColumns.size() % 10 != 0 || results.data.commonProblems.size() == 0) {
                             hasMore = false;
                         }
                         problemAdapter.notifyDataSetChanged();
@@ -103,7 +102,7 @@ public class PaymentNoticeView extends RelativeLayout {
             }
 
             @Override
-            public void onFailure(int errorType, String errorMsg, String errorMsgForDeveloper) {
+            public void onFailure(int errorCode, String errorMsg, String passthrough) {
                 ToastUtil.toast(activity, errorMsg);
                 activity.finish();
                 isLoading = false;
@@ -137,37 +136,35 @@ public class PaymentNoticeView extends RelativeLayout {
 
         //标题text
         TextView titleTextView = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams titleTextLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setText("支付说明");
         titleTextView.setTextSize(18);
         titleTextView.setTextColor(0xffffffff);
-        titleBar.addView(titleTextView, layoutParams);
+        titleBar.addView(titleTextView, titleTextLayoutParams);
 
         //标题栏返回按钮
         backButton = new ImageView(context);
-        Drawable drawable = DrawableUtils.getBitmapDrawable("go_back2.png");
-        backButton.setImageDrawable(drawable);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
+        backButton.setImageDrawable(DrawableUtils.getBitmapDrawable("go_back2.png"));
+        RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
+        backButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backButtonLayoutParams.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
         backButton.setPadding(DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8));
         // The back and close buttons share one listener, which receives the clicked view.
         backButton.setOnClickListener(onClickListener);
-        titleBar.addView(backButton, layoutParams2);
+        titleBar.addView(backButton, backButtonLayoutParams);
 
         //关闭按钮
         closeButton = new ImageView(context);
-        Drawable drawable2 = DrawableUtils.getBitmapDrawable("close_4.png");
-        closeButton.setImageDrawable(drawable2);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
+        closeButton.setImageDrawable(DrawableUtils.getBitmapDrawable("close_4.png"));
+        RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeButtonLayoutParams.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
         closeButton.setPadding(DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8));
         closeButton.setOnClickListener(onClickListener);
-        titleBar.addView(closeButton, layoutParams3);
+        titleBar.addView(closeButton, closeButtonLayoutParams);
     }
 
     protected void buildListView(Context context) {

@@ -37,7 +37,7 @@ public class CmdCommonProblems
          * The server key is "list", so renaming this field does not change parsing.
          */
         @SerializedName("list")
-        public List<ProblemColumn> commomProblems;
+        public List<ProblemColumn> commonProblems;
     }
 
     @Keep
