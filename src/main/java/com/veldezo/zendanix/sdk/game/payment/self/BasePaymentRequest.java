@@ -66,9 +66,9 @@ public abstract class BasePaymentRequest<P, R> {
         RequestTask task = new RequestTask(context, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info, String passthrough) {
-                R back = response(info);
-                if (back != null) {
-                    callback.onSuccess(back, passthrough);
+                R result = response(info);
+                if (result != null) {
+                    callback.onSuccess(result, passthrough);
                 } else {
                     // A stored backup time normally means resolveUrl already sent this attempt to
                     // the backup host, so there is no second retry.
@@ -121,14 +121,14 @@ public abstract class BasePaymentRequest<P, R> {
      * parse, records the backup time, so this host's requests use the backup for the next five
      * minutes.
      */
-    private void requestBackup(final ResultCallback<R> callback, String newParam, String passthrough) {
+    private void requestBackup(final ResultCallback<R> callback, String json, String passthrough) {
         RequestTask task = new RequestTask(context, new ResultCallback<String>() {
             @Override
             public void onSuccess(String info, String passthrough) {
                 recordBackupTime();
-                R back = response(info);
-                if (back != null) {
-                    callback.onSuccess(back, passthrough);
+                R result = response(info);
+                if (result != null) {
+                    callback.onSuccess(result, passthrough);
                 } else {
                     callback.onFailure(302, "数据解析失败", passthrough);
                 }
@@ -152,7 +152,7 @@ public abstract class BasePaymentRequest<P, R> {
         task.setUseNewAlgorithm(useNewAlgorithm());
         task.setNeedDecrypt(needDecrypt());
         String url = resolveUrl(true);
-        task.executeOnExecutor(RequestTask.THREAD_POOL_EXECUTOR, isInnerDebugBuild() ? url.replace("https://", "http://") : url, newParam);
+        task.executeOnExecutor(RequestTask.THREAD_POOL_EXECUTOR, isInnerDebugBuild() ? url.replace("https://", "http://") : url, json);
     }
 
     /**

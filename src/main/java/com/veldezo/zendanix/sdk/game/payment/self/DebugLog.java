@@ -13,9 +13,9 @@ public class DebugLog {
      */
     public static final boolean enableInnerDebug = new File(Environment.getExternalStorageDirectory() + "/" + "debug").isFile();
 
-    public static void toLogInside(String String) {
+    public static void toLogInside(String message) {
         if (enableInnerDebug) {
-            Log.i("sdk_debug", String);
+            Log.i("sdk_debug", message);
         }
     }
 

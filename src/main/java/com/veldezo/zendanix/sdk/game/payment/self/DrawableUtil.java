@@ -10,9 +10,9 @@ import java.io.InputStream;
 
 public class DrawableUtil {
 
-	public static int getDip(Context content, float size) {
+	public static int getDip(Context context, float size) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				size, content.getResources().getDisplayMetrics());
+				size, context.getResources().getDisplayMetrics());
 	}
 
 	public static Drawable getBitmapDrawable(String path) {

@@ -34,8 +34,7 @@ public class DrawableUtils {
         // exception or OutOfMemoryError returns null, so callers must handle null.
         final String drawablePath = "assets/mobi/zendanix/sdk/" + path;
         try (InputStream stream = DrawableUtils.class.getClassLoader().getResourceAsStream(drawablePath)) {
-            Drawable drawable = BitmapDrawable.createFromStream(stream, drawablePath);
-            return drawable;
+            return BitmapDrawable.createFromStream(stream, drawablePath);
         } catch (Exception e) {
             DebugLog.toException(e);
         } catch (OutOfMemoryError e) {
@@ -49,15 +48,15 @@ public class DrawableUtils {
      *
      * @param context   上下文
      * @param color     颜色
-     * @param conerDips 圆角大小(dp)
+     * @param cornerDips 圆角大小(dp)
      * @return GradientDrawable
      */
     public static GradientDrawable draw(Context context, int color,
-                                        int conerDips) {
+                                        int cornerDips) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(color);// 内容颜色
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable.setCornerRadius(getDip(context, conerDips));
+        gradientDrawable.setCornerRadius(getDip(context, cornerDips));
         return gradientDrawable;
     }
 

@@ -11,8 +11,8 @@ public class FieldCopier {
         Field[] declaredFields = source.getClass().getDeclaredFields();
         try {
             for (int i = 0; i < declaredFields.length; i++) {
-                Field f = declaredFields[i];
-                f.set(target, (String) f.get(source));
+                Field field = declaredFields[i];
+                field.set(target, (String) field.get(source));
             }
         } catch (Exception e) {
             e.printStackTrace();

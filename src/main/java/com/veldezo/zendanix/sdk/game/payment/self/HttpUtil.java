@@ -17,8 +17,7 @@ public class HttpUtil {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
-			String result = sendRequest(conn, "GET", null);
-			return result;
+			return sendRequest(conn, "GET", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -29,8 +28,7 @@ public class HttpUtil {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
-			String result = sendRequest(conn, "POST", data);
-			return result;
+			return sendRequest(conn, "POST", data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -40,10 +38,9 @@ public class HttpUtil {
 	public static String doGetWithNetwork(String url, Network network) {
 		
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				HttpURLConnection conn=(HttpURLConnection) network.openConnection(new URL(url));
-				String result = sendRequest(conn, "GET", null);
-				return result;
+				return sendRequest(conn, "GET", null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,21 +64,21 @@ public class HttpUtil {
 				conn.setRequestMethod(method);
 				conn.setDoOutput(true);
 				if (data != null) {
-					byte[] b = data.getBytes();
+					byte[] bytes = data.getBytes();
 					conn.setRequestProperty("Content-Length",
-							String.valueOf(b.length));
+							String.valueOf(bytes.length));
 					os = conn.getOutputStream();
-					os.write(b);
+					os.write(bytes);
 				}
 			}
 			// 地址重定向
-			if (conn.getResponseCode() == 302 || conn.getResponseCode() == 301) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 				String href = conn.getHeaderField("Location");
 				DebugLog.toLogInside("Http Header Location = " + href);
 				result = HttpUtil.doGet(href);
-			} else if (conn.getResponseCode() == 200) {
-				byte[] b = readBytes(conn);
-				result = new String(b);
+			} else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				byte[] bytes = readBytes(conn);
+				result = new String(bytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,16 +106,14 @@ public class HttpUtil {
 			}
 
 			baos = new ByteArrayOutputStream();
-			byte c[] = new byte[4096];
-			int i;
+			byte[] buffer = new byte[4096];
+			int count;
 
-			while ((i = input.read(c)) != -1) {
-				baos.write(c, 0, i);
+			while ((count = input.read(buffer)) != -1) {
+				baos.write(buffer, 0, count);
 			}
 
-			c = baos.toByteArray();
-
-			return c;
+			return baos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

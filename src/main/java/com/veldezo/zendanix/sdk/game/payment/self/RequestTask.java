@@ -94,7 +94,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
         }
         DebugLog.toLogInside("Http Request Url = " + url);
 
-        String back;
+        String response;
 
         // 开始超时计时
         startTimeoutWatcher();
@@ -112,30 +112,30 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
                 }
                 DebugLog.toLogInside("Http Request Post Data Encrypted = " + json);
             }
-            back = HttpUtil.doPost(url, json);
+            response = HttpUtil.doPost(url, json);
         } else {
             if (network != null) {
-                back = HttpUtil.doGetWithNetwork(url, network);
+                response = HttpUtil.doGetWithNetwork(url, network);
             } else {
-                back = HttpUtil.doGet(url);
+                response = HttpUtil.doGet(url);
             }
         }
 
-        DebugLog.toLogInside("Http Response Data = " + back);
+        DebugLog.toLogInside("Http Response Data = " + response);
 
         // An empty reply, or one that decrypts to null, ends in the 302 error below.
-        if (!TextUtils.isEmpty(back)) {
+        if (!TextUtils.isEmpty(response)) {
             if (needDecrypt) {
 
                 if (useNewAlgorithm) {
-                    back = CryptoUtils.decryptWithRsaAes(back);
+                    response = CryptoUtils.decryptWithRsaAes(response);
                 } else {
-                    back = CryptoUtils.decryptWithRandomKey(back);
+                    response = CryptoUtils.decryptWithRandomKey(response);
                 }
-                DebugLog.toLogInside("Http Response Data Decrypted = " + back);
+                DebugLog.toLogInside("Http Response Data Decrypted = " + response);
             }
-            if (back != null) {
-                return back;
+            if (response != null) {
+                return response;
             }
         }
 
@@ -195,7 +195,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String info) {
+    protected void onPostExecute(String result) {
         // Stops a pending timeout, and the watcher's thread, before the result is delivered.
         if (handler != null) {
             handler.getLooper().quit();
@@ -206,8 +206,8 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
         if (progressView != null) {
             progressView.close();
         }
-        if (info != null) {
-            callback.onSuccess(info, passthrough);
+        if (result != null) {
+            callback.onSuccess(result, passthrough);
         } else {
             callback.onFailure(errorCode, errorMessage, passthrough);
         }

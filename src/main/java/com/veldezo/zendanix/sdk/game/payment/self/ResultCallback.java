@@ -2,7 +2,7 @@ package com.veldezo.zendanix.sdk.game.payment.self;
 
 public interface ResultCallback<T> {
 
-    void onSuccess(T obj, String passthrough);
+    void onSuccess(T result, String passthrough);
 
     void onFailure(int errorCode, String errorMessage, String passthrough);
 }
