@@ -7,5 +7,5 @@ import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
  */
 public interface OnPayClickListener {
 
-    void onPayClick(String payWay, float amount, String coupon, String sign, CmdGetOrderId.Results results);
+    void onPayClick(String payWay, float amount, String coupon, String payWayId, CmdGetOrderId.Results results);
 }

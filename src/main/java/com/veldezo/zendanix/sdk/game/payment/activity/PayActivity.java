@@ -280,13 +280,13 @@ public class PayActivity extends BaseActivity implements OnPayClickListener {
             String payWay,
             float amount,
             String coupon,
-            String sign,
+            String payWayId,
             CmdGetOrderId.Results results) {
         DebugLog.toLogInside("payWay:" + payWay + ";amount: " + amount + ";ext: " + coupon);
 
         payOrder.setPayWay(payWay);
         payOrder.setAmount(amount);
-        payOrder.setPayId(sign);
+        payOrder.setPayId(payWayId);
 
         // "daijinquan" goes through OtherActivity's payment password check. Its result returns in
         // onActivityResult with request code 1.
