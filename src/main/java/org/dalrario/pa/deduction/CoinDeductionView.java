@@ -98,22 +98,22 @@ public class CoinDeductionView extends LinearLayout {
 		coinText.setTextColor(0xff333333);
 		middleLayout.addView(coinText, coinTextLayoutParams);
 
-		// This local label shows the fixed ratio and shadows the field; the field of the same name
-		// is the right-hand amount label created below.
-		TextView deductionText = new TextView(context);
-		LinearLayout.LayoutParams deductionTextLayoutParams = new LinearLayout.LayoutParams(
+		// This local label shows the fixed ratio; the deductionText field is the right-hand amount
+		// label created below.
+		TextView ratioText = new TextView(context);
+		LinearLayout.LayoutParams ratioTextLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
-		deductionTextLayoutParams.setMargins(
+		ratioTextLayoutParams.setMargins(
 				DrawableUtils.getDip(getContext(), 6), 0, 0, 0);
-		deductionTextLayoutParams.weight = 1;
-		deductionText.setGravity(Gravity.TOP | Gravity.LEFT);
-		deductionText.setText("抵扣比例 : 10个九玩币=1元人民币");
-		deductionText.setTextSize(12);
-		deductionText.setTextColor(0xff999999);
-		middleLayout.addView(deductionText, deductionTextLayoutParams);
+		ratioTextLayoutParams.weight = 1;
+		ratioText.setGravity(Gravity.TOP | Gravity.LEFT);
+		ratioText.setText("抵扣比例 : 10个九玩币=1元人民币");
+		ratioText.setTextSize(12);
+		ratioText.setTextColor(0xff999999);
+		middleLayout.addView(ratioText, ratioTextLayoutParams);
 
 		this.deductionText = new TextView(context);
-		LinearLayout.LayoutParams imageParamsdeductionText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams deductionTextLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -122,7 +122,7 @@ public class CoinDeductionView extends LinearLayout {
 		this.deductionText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		this.deductionText.setTextSize(12);
 		this.deductionText.setTextColor(0xffcacaca);
-		this.addView(this.deductionText, imageParamsdeductionText);
+		this.addView(this.deductionText, deductionTextLayoutParams);
 
 		checkIcon = new ImageView(context);
 		// With no coins the box is drawn grey.
@@ -190,13 +190,13 @@ public class CoinDeductionView extends LinearLayout {
 		DebugLog.toLogInside("intAmount = " + extAmount);
 
 		if (coinText != null) {
-			String old = "";
+			String coinHtmlStr = "";
 
 			// Under 1 yuan nothing is deducted, the full coin count is shown and the amount is
 			// returned unchanged.
 			if (intAmount == 0) {
 
-				old = "九玩币(剩余<font color=\"#" + SdkThemeColors.getColor()
+				coinHtmlStr = "九玩币(剩余<font color=\"#" + SdkThemeColors.getColor()
 						+ "\"> " + coin + "</font>个九玩币)";
 
 				if (deductionText != null) {
@@ -205,14 +205,14 @@ public class CoinDeductionView extends LinearLayout {
 
 				realDeductionAmount = 0;
 			} else {
-				BigDecimal b1 = new BigDecimal(coin);
-				BigDecimal b2 = new BigDecimal(intAmount);
+				BigDecimal coinDecimal = new BigDecimal(coin);
+				BigDecimal intAmountDecimal = new BigDecimal(intAmount);
 				// Dividing by ten always terminates, so this unscaled divide cannot throw.
-				BigDecimal b3 = b1.divide(BigDecimal.TEN);
+				BigDecimal coinValue = coinDecimal.divide(BigDecimal.TEN);
 
 				// Coin value minus the whole-yuan amount. For example, 57 coins and 3.5 yuan give
 				// 5.7 - 3 = 2.7, while 57 coins and 12.5 yuan give -6.3.
-				BigDecimal extAmountDecimal = b3.subtract(b2);
+				BigDecimal extAmountDecimal = coinValue.subtract(intAmountDecimal);
 
 				DebugLog.toLogInside("extAmountDecimal = "
 						+ extAmountDecimal.floatValue());
@@ -221,7 +221,7 @@ public class CoinDeductionView extends LinearLayout {
 				// Positive means the coins cover every whole yuan. Then intAmount is deducted and
 				// the remainder is shown in coins, e.g. 2.7 gives 27 coins.
 				if (compareResult == 1) {
-					old = "九玩币"
+					coinHtmlStr = "九玩币"
 							+ "(剩余<font color=\"#"
 							+ SdkThemeColors.getColor()
 							+ "\"> "
@@ -230,7 +230,7 @@ public class CoinDeductionView extends LinearLayout {
 				} else {
 					// When coins do not exceed the amount, only whole tens are spent and the
 					// leftover coins (coin % 10, e.g. 7 of 57) stay.
-					old = "九玩币" + "(剩余<font color=\"#"
+					coinHtmlStr = "九玩币" + "(剩余<font color=\"#"
 							+ SdkThemeColors.getColor() + "\"> " + (coin % 10)
 							+ "</font>个" + "九玩币" + ")";
 				}
@@ -255,7 +255,7 @@ public class CoinDeductionView extends LinearLayout {
 					deductionText.setText(Html.fromHtml(htmlStr));
 				}
 			}
-			coinText.setText(Html.fromHtml(old));
+			coinText.setText(Html.fromHtml(coinHtmlStr));
 
 			amount = extAmount;
 		}

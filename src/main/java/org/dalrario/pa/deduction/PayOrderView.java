@@ -81,7 +81,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
         addView(titleLayout, lp);
 
         TextView title = new TextView(context);
-        RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         title.setGravity(Gravity.CENTER);
         title.setText("支付订单");
         title.setTextSize(18);
@@ -226,7 +226,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
 
         createOrderLabel = new TextView(context);
         // Width 0 with weight 1 makes the label fill the whole button, so the text stays centred.
-        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         createOrderLabel.setGravity(Gravity.CENTER);
         createOrderLabel.setText("创建支付订单");
         createOrderLabel.setTextSize(12);
@@ -253,7 +253,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
             cmdGetOrderId.setProgressTips("支付中...");
             cmdGetOrderId.request(context, params, new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String content, String url) {
+                public void onSuccess(String content, String passthrough) {
                     CmdGetOrderId.Results orderInfo = cmdGetOrderId.parseResults(content);
                     if (orderInfo != null) {
                         // Only code "0" opens the payment dialog, with data.orderId. Any other
@@ -267,7 +267,7 @@ public class PayOrderView extends RelativeLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg, String url) {
+                public void onFailure(int errorCode, String errorMsg, String passthrough) {
                     // Network or request failure only shows the message, and the view stays open
                     // for another try.
                     ToastUtil.toast(context, errorMsg);

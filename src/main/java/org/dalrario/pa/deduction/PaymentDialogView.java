@@ -36,7 +36,6 @@ import com.veldezo.zendanix.sdk.game.payment.cmd.CmdGetOrderId;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherExplain;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInfos;
 import com.veldezo.zendanix.sdk.game.payment.cmd.CmdVoucherInit;
-import com.veldezo.zendanix.sdk.game.payment.self.BasePaymentRequest;
 import com.veldezo.zendanix.sdk.game.payment.self.ResultCallback;
 import com.veldezo.zendanix.sdk.game.payment.self.FieldCopier;
 import com.veldezo.zendanix.sdk.game.payment.self.DebugLog;
@@ -179,23 +178,22 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     private void initData() {
         // 获取九玩币数量
         CmdVoucherInit cmdVoucherInit = new CmdVoucherInit();
-        CmdVoucherInit.Params params1 = new CmdVoucherInit.Params();
-        FieldCopier.copyFields(CommonParams.create(getContext()), params1);
-        params1.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
-        params1.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
-        params1.inputId = "1";
+        CmdVoucherInit.Params params = new CmdVoucherInit.Params();
+        FieldCopier.copyFields(CommonParams.create(getContext()), params);
+        params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
+        params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
+        params.inputId = "1";
 
-        BasePaymentRequest<CmdVoucherInit.Params, CmdVoucherInit.Results> request1 = cmdVoucherInit;
-        request1.setShowProgressView(true);
-        request1.setProgressTips("加载中...");
-        request1.request(activity, params1, new ResultCallback() {
+        cmdVoucherInit.setShowProgressView(true);
+        cmdVoucherInit.setProgressTips("加载中...");
+        cmdVoucherInit.request(activity, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object results, String rawResults) {
-                handleResults((CmdVoucherInit.Results) results, rawResults);
+            public void onSuccess(Object results, String passthrough) {
+                handleResults((CmdVoucherInit.Results) results, passthrough);
             }
 
 
-            public void handleResults(CmdVoucherInit.Results results, String rawResults) {
+            public void handleResults(CmdVoucherInit.Results results, String passthrough) {
                 if ("0".equals(results.code)) {
                     // Without data the coin count stays 0, which makes later coin taps a no-op.
                     // The voucher request still runs.
@@ -214,8 +212,8 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, String rawResults, String reason) {
-                ToastUtil.toast(activity, rawResults);
+            public void onFailure(int statusCode, String errorMessage, String passthrough) {
+                ToastUtil.toast(activity, errorMessage);
                 activity.finish();
             }
 
@@ -233,17 +231,16 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         params.page = 1;
         params.amount = String.valueOf(paymentParams.getAmount());
 
-        BasePaymentRequest<CmdVoucherInfos.Params, CmdVoucherInfos.Results> request = cmdVoucherInfos;
-        request.setShowProgressView(true);
-        request.setProgressTips("加载中...");
-        request.request(activity, params, new ResultCallback() {
+        cmdVoucherInfos.setShowProgressView(true);
+        cmdVoucherInfos.setProgressTips("加载中...");
+        cmdVoucherInfos.request(activity, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object results, String rawResults) {
-                handleResults((CmdVoucherInfos.Results) results, rawResults);
+            public void onSuccess(Object results, String passthrough) {
+                handleResults((CmdVoucherInfos.Results) results, passthrough);
             }
 
 
-            public void handleResults( CmdVoucherInfos.Results results, String rawResults) {
+            public void handleResults( CmdVoucherInfos.Results results, String passthrough) {
                 if ("0".equals(results.code)) {
                     DebugLog.toLogInside("getVoucherInfo result = " + results);
                     DebugLog.toLogInside("getVoucherInfo result.data = " + results.data);
@@ -265,8 +262,8 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, String rawResults, String reason) {
-                ToastUtil.toast(activity, rawResults);
+            public void onFailure(int statusCode, String errorMessage, String passthrough) {
+                ToastUtil.toast(activity, errorMessage);
                 activity.finish();
             }
 
@@ -275,11 +272,11 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
 
     private void initView() {
         if (!PayManager.getInstance().payParams.isLandscapeMode) {
-            int height = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
-            DebugLog.toLogInside("notchHeight = " + height);
+            int notchHeight = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
+            DebugLog.toLogInside("notchHeight = " + notchHeight);
             // Portrait only: the top is padded by the stored notch height, which is 0 when none is
             // stored, so the title bar sits below the cutout.
-            setPadding(0, height, 0, 0);
+            setPadding(0, notchHeight, 0, 0);
         }
         // Must run before buildPayWayList, which builds items in list order and can mark only the
         // first one as default.
@@ -354,12 +351,12 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
      * 构建主体部分的支付方式列表
      */
     private void buildPayWayList(Context context) {
-        // Despite its name, this value sets the left and right margins. Landscape with a stored
-        // notch height uses that height instead of 16 dp.
-        int bottomMargin = DrawableUtils.getDip(context, 16);
-        int height = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
-        if (PayManager.getInstance().payParams.isLandscapeMode && height > 0) {
-            bottomMargin = height;
+        // This value sets the left and right margins. Landscape with a stored notch height uses
+        // that height instead of 16 dp.
+        int sideMargin = DrawableUtils.getDip(context, 16);
+        int notchHeight = LocalStorageMain.getInstance(activity).getInt("phone_notch_height", 0);
+        if (PayManager.getInstance().payParams.isLandscapeMode && notchHeight > 0) {
+            sideMargin = notchHeight;
         }
 
         // 主体内容的容器
@@ -368,7 +365,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The top 54 dp clears the 40 dp title bar plus a 14 dp gap. The bottom 74 dp clears the
         // 70 dp bottom bar.
-        containerParams.setMargins(bottomMargin, DrawableUtils.getDip(context, 54), bottomMargin, DrawableUtils.getDip(context, 74));
+        containerParams.setMargins(sideMargin, DrawableUtils.getDip(context, 54), sideMargin, DrawableUtils.getDip(context, 74));
         addView(container, containerParams);
 
         // 标题头部布局
@@ -515,9 +512,9 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
 
         if (wanyoubiInfo != null) {
             // 万游币支付方式
-            TextView tmpView = new TextView(context);
-            tmpView.setBackgroundColor(0xfff2f2f2);
-            wayListContainer.addView(tmpView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 14)));
+            TextView spacerView = new TextView(context);
+            spacerView.setBackgroundColor(0xfff2f2f2);
+            wayListContainer.addView(spacerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 14)));
             wanyoubiPayItem = new CoinDeductionView(context, wanyoubiInfo, wanyoubiCount, paymentParams.getAmount());
             LinearLayout.LayoutParams ybParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 50));
             wanyoubiPayItem.setOnClickListener(this);
@@ -526,9 +523,9 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
 
         if (daijinquanInfo != null) {
             // 代金券支付方式
-            TextView tmpView = new TextView(context);
-            tmpView.setBackgroundColor(0xfff2f2f2);
-            wayListContainer.addView(tmpView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 14)));
+            TextView spacerView = new TextView(context);
+            spacerView.setBackgroundColor(0xfff2f2f2);
+            wayListContainer.addView(spacerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 14)));
             voucherPayItem = new VoucherPayWayView(context, daijinquanInfo, couponCount);
             voucherPayItem.setOnClickListener(this);
             LinearLayout.LayoutParams daijinquanParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 50));
@@ -579,22 +576,22 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         explainDialog.show();
     }
 
-    private void addClickableTextRow(Context context, LinearLayout wayListContainer, int tmpViewHeight, String textDescription, ClickableSpan clickableSpan, ForegroundColorSpan foregroundColorSpan) {
+    private void addClickableTextRow(Context context, LinearLayout wayListContainer, int extraHeight, String textDescription, ClickableSpan clickableSpan, ForegroundColorSpan foregroundColorSpan) {
         RelativeLayout explainRootContainer = new RelativeLayout(context);
         explainRootContainer.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         explainRootContainer.setBackgroundColor(0xfff2f2f2);
-        wayListContainer.addView(explainRootContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 30) + tmpViewHeight));
-        TextView explainText = new TextView(context);
-        explainText.setTextSize(14);
-        explainText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        wayListContainer.addView(explainRootContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 30) + extraHeight));
+        TextView linkText = new TextView(context);
+        linkText.setTextSize(14);
+        linkText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         SpannableString spannableString = new SpannableString(textDescription);
         // 设置点击事件
         spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod is needed for the ClickableSpan to receive taps.
-        explainText.setMovementMethod(LinkMovementMethod.getInstance());
-        explainText.setText(spannableString);
-        explainRootContainer.addView(explainText, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linkText.setMovementMethod(LinkMovementMethod.getInstance());
+        linkText.setText(spannableString);
+        explainRootContainer.addView(linkText, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void buildBottomBar(Context context) {
@@ -608,33 +605,32 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
 
         // 底部背景
         TextView bg = new TextView(context);
-        RelativeLayout.LayoutParams lparamsxont = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 58));
-        lparamsxont.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 58));
+        bgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bg.setBackgroundColor(0xfffdfdfe);
-        container.addView(bg, lparamsxont);
-        LinearLayout linear = new LinearLayout(context);
-        // 0 is LinearLayout.HORIZONTAL.
-        linear.setOrientation(0);
+        container.addView(bg, bgParams);
+        LinearLayout amountRow = new LinearLayout(context);
+        amountRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        RelativeLayout.LayoutParams paramslinear = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58));
+        RelativeLayout.LayoutParams amountRowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58));
 
         /**
          * 横屏的时候,margin22dp,竖屏的时候12dp
          */
         if (PayManager.getInstance().payParams.isLandscapeMode) {
-            paramslinear.setMargins(DrawableUtils.getDip(context, 22), 0, 0, 0);
+            amountRowParams.setMargins(DrawableUtils.getDip(context, 22), 0, 0, 0);
         } else {
-            paramslinear.setMargins(DrawableUtils.getDip(context, 12), 0, 0, 0);
+            amountRowParams.setMargins(DrawableUtils.getDip(context, 12), 0, 0, 0);
         }
-        paramslinear.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        container.addView(linear, paramslinear);
+        amountRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        container.addView(amountRow, amountRowParams);
         // 支付款前缀
-        TextView payServeName = new TextView(context);
-        payServeName.setGravity(Gravity.CENTER_VERTICAL);
-        payServeName.setTextSize(16);
-        payServeName.setText("实付款 : ");
-        payServeName.setTextColor(0xff343434);
-        linear.addView(payServeName, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58)));
+        TextView payAmountLabel = new TextView(context);
+        payAmountLabel.setGravity(Gravity.CENTER_VERTICAL);
+        payAmountLabel.setTextSize(16);
+        payAmountLabel.setText("实付款 : ");
+        payAmountLabel.setTextColor(0xff343434);
+        amountRow.addView(payAmountLabel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58)));
         // 支付金额
         payAmountText = new TextView(context);
         LinearLayout.LayoutParams payAmountParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableUtils.getDip(context, 58));
@@ -642,7 +638,7 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
         payAmountText.setTypeface(Typeface.DEFAULT_BOLD);
         payAmountText.setTextSize(16);
         payAmountText.setTextColor(0xffff0000);
-        linear.addView(payAmountText, payAmountParams);
+        amountRow.addView(payAmountText, payAmountParams);
         // 更新支付金额
         refreshPayAmount();
         confirmButton = new LinearLayout(context);
@@ -675,22 +671,21 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
     }
 
     private void getVoucherExplainInfo() {
-        final CmdVoucherExplain cmdInfos = new CmdVoucherExplain();
+        final CmdVoucherExplain cmdVoucherExplain = new CmdVoucherExplain();
         CmdVoucherExplain.Params params = new CmdVoucherExplain.Params();
         FieldCopier.copyFields(CommonParams.create(getContext()), params);
         params.coreUser = UserInfoManager.getUserInfo(getContext()).getCoreUser();
         params.sessionId = UserInfoManager.getUserInfo(getContext()).getSessionId();
         params.inputId = "3";
-        BasePaymentRequest<CmdVoucherExplain.Params, CmdVoucherExplain.Results> discountsRequest = cmdInfos;
-        discountsRequest.setShowProgressView(true);
-        discountsRequest.setProgressTips("加载中...");
-        discountsRequest.request(activity, params, new ResultCallback() {
+        cmdVoucherExplain.setShowProgressView(true);
+        cmdVoucherExplain.setProgressTips("加载中...");
+        cmdVoucherExplain.request(activity, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object results, String rawResult) {
-                handleResults((CmdVoucherExplain.Results) results, rawResult);
+            public void onSuccess(Object results, String passthrough) {
+                handleResults((CmdVoucherExplain.Results) results, passthrough);
             }
 
-            public void handleResults(CmdVoucherExplain.Results results, String rawResult) {
+            public void handleResults(CmdVoucherExplain.Results results, String passthrough) {
                 if ("0".equals(results.code)) {
                     // An empty description leaves explainText null, so the next tap requests it
                     // again.
@@ -706,8 +701,8 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(int statusCode, String rawResult, String reason) {
-                ToastUtil.toast(activity, rawResult);
+            public void onFailure(int statusCode, String errorMessage, String passthrough) {
+                ToastUtil.toast(activity, errorMessage);
             }
         });
     }
@@ -782,8 +777,8 @@ public class PaymentDialogView extends RelativeLayout implements View.OnClickLis
             // amount passed in is truncated to int, so 6.5 becomes 6.
             if (voucherDialog == null) {
 
-                int wyPayamount = (int) paymentParams.getAmount();
-                voucherDialog = new VoucherSelectDialog(activity, voucherList, wyPayamount, voucherTotal, new VoucherSelectDialog.VoucherSelectListener() {
+                int intAmount = (int) paymentParams.getAmount();
+                voucherDialog = new VoucherSelectDialog(activity, voucherList, intAmount, voucherTotal, new VoucherSelectDialog.VoucherSelectListener() {
                     @Override
                     public void onVoucherSelected(VoucherInfo voucherInfo) {
                         float selectedVoucherAmount;

@@ -74,8 +74,8 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 	/**
 	 * The listener is invoked without a null check, so set it before the pay button can be tapped.
 	 */
-	public void setPayResult(PayResultListener l) {
-		payResultListener = l;
+	public void setPayResult(PayResultListener listener) {
+		payResultListener = listener;
 	}
 
 	public void setViewCloseCallback(ViewCloseCallback callback) {
@@ -121,7 +121,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 		addView(titleLayout, lp);
 
 		TextView title = new TextView(context);
-		RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		title.setGravity(Gravity.CENTER);
 		title.setText("验证支付密码");
 		title.setTextSize(18);
@@ -158,11 +158,11 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 		RelativeLayout.LayoutParams tlp = null;
 
 		if (PayManager.getInstance().payParams.isLandscapeMode) {
-			tlp = new RelativeLayout.LayoutParams(-1, -1);
+			tlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		} else {
 			// Portrait uses a fixed 232dp panel. Landscape lets the panel fill the rest of the
 			// view.
-			tlp = new RelativeLayout.LayoutParams(-1, DrawableUtils.getDip(context, 232f));
+			tlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtils.getDip(context, 232f));
 		}
 
 		// This 40dp top margin equals the title bar height, so the panel starts just below the
@@ -249,7 +249,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 						cmdGetOrderId.setProgressTips("加载中...");
 						cmdGetOrderId.request(context, params, new ResultCallback<String>() {
 							@Override
-							public void onSuccess(String content, String url) {
+							public void onSuccess(String content, String passthrough) {
 								CmdGetOrderId.Results orderInfo = cmdGetOrderId.parseResults(content);
 								if (orderInfo != null) {
 									if ("0".equals(orderInfo.code)) {
@@ -280,7 +280,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 							}
 
 							@Override
-							public void onFailure(int errorCode, String errorMsg, String url) {
+							public void onFailure(int errorCode, String errorMsg, String passthrough) {
 								// Only a toast is shown, and the listener is not called.
 								ToastUtil.toast(getContext(), errorMsg);
 							}
@@ -321,7 +321,7 @@ public class PaymentPasswordView extends RelativeLayout implements View.OnClickL
 		return payButton;
 	}
 
-	public void setActivity(Activity a) {
-		activity = a;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 }
