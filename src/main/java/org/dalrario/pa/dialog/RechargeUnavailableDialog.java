@@ -45,47 +45,47 @@ public class RechargeUnavailableDialog extends BaseDialog {
 		if (skinMode == 2) {
 			// The compact card is 300x200 dp. Title and message share the leftover height by
 			// weight; the button is a fixed 36 dp.
-			LinearLayout contentl = new LinearLayout(getContext());
-			contentl.setLayoutParams(
+			LinearLayout cardLayout = new LinearLayout(getContext());
+			cardLayout.setLayoutParams(
 					new LinearLayout.LayoutParams(DrawableUtil.getDip(getContext(), 300), DrawableUtil.getDip(getContext(), 200)));
-			contentl.setBackgroundDrawable(DrawableUtil.draw(getContext(), Color.WHITE, 8));
-			contentl.setGravity(Gravity.CENTER);
-			contentl.setOrientation(LinearLayout.VERTICAL);
-			layout.addView(contentl);
+			cardLayout.setBackgroundDrawable(DrawableUtil.draw(getContext(), Color.WHITE, 8));
+			cardLayout.setGravity(Gravity.CENTER);
+			cardLayout.setOrientation(LinearLayout.VERTICAL);
+			layout.addView(cardLayout);
 
-			TextView titel = new TextView(getContext());
-			titel.setText("无法充值");
-			titel.setTextColor(Color.BLACK);
-			titel.getPaint().setFakeBoldText(true);
-			titel.setTextSize(18f);
+			TextView titleText = new TextView(getContext());
+			titleText.setText("无法充值");
+			titleText.setTextColor(Color.BLACK);
+			titleText.getPaint().setFakeBoldText(true);
+			titleText.setTextSize(18f);
 			// Height 0 with weight 1, and weight 2 for the message, splits the leftover card
 			// height 1:2 between them.
-			LinearLayout.LayoutParams titeParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1.0F);
-			titeParams.setMargins(0, DrawableUtil.getDip(getContext(), 16), 0, 0);
-			titel.setLayoutParams(titeParams);
-			titel.setGravity(Gravity.CENTER);
-			contentl.addView(titel);
+			titleTextParams.setMargins(0, DrawableUtil.getDip(getContext(), 16), 0, 0);
+			titleText.setLayoutParams(titleTextParams);
+			titleText.setGravity(Gravity.CENTER);
+			cardLayout.addView(titleText);
 
-			TextView context = new TextView(getContext());
-			LinearLayout.LayoutParams contextParams = new LinearLayout.LayoutParams(
+			TextView messageText = new TextView(getContext());
+			LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, 0, 2.0F);
-			context.setText("抱歉，游戏暂时不开放充值");
-			context.setTextSize(18f);
-			context.setTextColor(Color.BLACK);
-			context.setGravity(Gravity.CENTER);
-			contentl.addView(context, contextParams);
+			messageText.setText("抱歉，游戏暂时不开放充值");
+			messageText.setTextSize(18f);
+			messageText.setTextColor(Color.BLACK);
+			messageText.setGravity(Gravity.CENTER);
+			cardLayout.addView(messageText, messageTextParams);
 
             confirmButton = new Button(activity);
             confirmButton.setBackground(
                     DrawableUtil.draw(getContext(), SdkThemeColors.getViewBgColor(), 4));
-            LinearLayout.LayoutParams longinButtonParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(getContext(), 36));
             // The 10 dp bottom margin leaves room for the contact link. It becomes 30 dp below
             // when no link is added.
-            longinButtonParams.setMargins(DrawableUtil.getDip(activity, 80), 0,
+            confirmButtonParams.setMargins(DrawableUtil.getDip(activity, 80), 0,
                     DrawableUtil.getDip(activity, 80), DrawableUtil.getDip(activity, 10));
-            confirmButton.setLayoutParams(longinButtonParams);
+            confirmButton.setLayoutParams(confirmButtonParams);
             confirmButton.setText("确定");
             confirmButton.setTextColor(Color.WHITE);
             confirmButton.setTextSize(16);
@@ -100,16 +100,16 @@ public class RechargeUnavailableDialog extends BaseDialog {
                     dismiss();
                 }
             });
-            contentl.addView(confirmButton);
+            cardLayout.addView(confirmButton);
 
 			// With no contact link the button is the last child, so its bottom margin grows from
 			// 10 to 30 dp. The same params object is set again so the button is laid out with the
 			// new margin.
 			if (!"1".equals(PayManager.getInstance().payParams.customerService)
 					&& !"3".equals(PayManager.getInstance().payParams.customerService)) {
-                longinButtonParams.setMargins(DrawableUtil.getDip(getContext(), 80), 0,
+                confirmButtonParams.setMargins(DrawableUtil.getDip(getContext(), 80), 0,
                         DrawableUtil.getDip(getContext(), 80), DrawableUtil.getDip(getContext(), 30));
-                confirmButton.setLayoutParams(longinButtonParams);
+                confirmButton.setLayoutParams(confirmButtonParams);
             } else {
 				TextView customerServiceButton = new TextView(getContext());
 				LinearLayout.LayoutParams customerServiceButtonParams = new LinearLayout.LayoutParams(
@@ -120,7 +120,7 @@ public class RechargeUnavailableDialog extends BaseDialog {
 				customerServiceButton.setText("联系客服");
 				customerServiceButton.setTextColor(SdkThemeColors.getViewBgColor());
 				customerServiceButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-				contentl.addView(customerServiceButton);
+				cardLayout.addView(customerServiceButton);
 				customerServiceButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -134,12 +134,12 @@ public class RechargeUnavailableDialog extends BaseDialog {
         } else {
             // The larger layout uses a 330x280 dp card holding a 320x270 dp white panel. With 30
             // dp side padding and 15 dp top and bottom padding, the content area is 260x240 dp.
-            LinearLayout contentl = new LinearLayout(getContext());
-            contentl.setLayoutParams(
+            LinearLayout cardLayout = new LinearLayout(getContext());
+            cardLayout.setLayoutParams(
                     new LinearLayout.LayoutParams(DrawableUtil.getDip(getContext(), 330), DrawableUtil.getDip(getContext(), 280)));
-            contentl.setBackgroundDrawable(DrawableUtil.draw(getContext(), Color.WHITE, 8));
-            contentl.setGravity(Gravity.CENTER);
-            layout.addView(contentl);
+            cardLayout.setBackgroundDrawable(DrawableUtil.draw(getContext(), Color.WHITE, 8));
+            cardLayout.setGravity(Gravity.CENTER);
+            layout.addView(cardLayout);
 
             int dp15 = DrawableUtil.getDip(getContext(), 15);
             int dp5 = DrawableUtil.getDip(getContext(), 5);
@@ -153,44 +153,44 @@ public class RechargeUnavailableDialog extends BaseDialog {
             // dp15 * 2 gives 30 dp on each side; top and bottom stay at 15 dp.
             contentPanel.setPadding(dp15 * 2, dp15, dp15 * 2, dp15);
             contentPanel.setLayoutParams(contentPanelLayoutParams);
-            contentl.addView(contentPanel);
+            cardLayout.addView(contentPanel);
 
-            RelativeLayout title = new RelativeLayout(getContext());
-            title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            contentPanel.addView(title);
+            RelativeLayout titleLayout = new RelativeLayout(getContext());
+            titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            contentPanel.addView(titleLayout);
 
-            TextView titel = new TextView(getContext());
-            titel.setText("无法充值");
-            titel.setTextColor(Color.BLACK);
-            titel.getPaint().setFakeBoldText(true);
-            titel.setTextSize(22f);
-            RelativeLayout.LayoutParams titeParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            titeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            titel.setLayoutParams(titeParams);
-            titel.setGravity(Gravity.CENTER);
-            title.addView(titel);
+            TextView titleText = new TextView(getContext());
+            titleText.setText("无法充值");
+            titleText.setTextColor(Color.BLACK);
+            titleText.getPaint().setFakeBoldText(true);
+            titleText.setTextSize(22f);
+            RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            titleText.setLayoutParams(titleTextParams);
+            titleText.setGravity(Gravity.CENTER);
+            titleLayout.addView(titleText);
 
-            RelativeLayout context = new RelativeLayout(getContext());
+            RelativeLayout messageBox = new RelativeLayout(getContext());
             // The message is centered inside a fixed 130 dp box between the title and the button.
-            RelativeLayout.LayoutParams contextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(getContext(), 130));
-            contextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            context.setLayoutParams(contextLayoutParams);
-            contentPanel.addView(context);
+            RelativeLayout.LayoutParams messageBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(getContext(), 130));
+            messageBoxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            messageBox.setLayoutParams(messageBoxParams);
+            contentPanel.addView(messageBox);
 
-            TextView tv = new TextView(getContext());
-            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            tv.setText("抱歉，游戏暂时不开放充值");
-            tv.setTextSize(21);
-            tv.setTextColor(Color.BLACK);
-            context.addView(tv, contentParams);
+            TextView messageText = new TextView(getContext());
+            RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            messageTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            messageText.setText("抱歉，游戏暂时不开放充值");
+            messageText.setTextSize(21);
+            messageText.setTextColor(Color.BLACK);
+            messageBox.addView(messageText, messageTextParams);
 
             // Unlike the compact layout, this button has no margins and spans the full panel
             // width.
             confirmButton = new Button(getContext());
             confirmButton.setBackgroundDrawable(DrawableUtil.draw(getContext(), SdkThemeColors.getViewBgColor(), 4));
-            LinearLayout.LayoutParams longinButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(getContext(), 45));
-            confirmButton.setLayoutParams(longinButtonParams);
+            LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(getContext(), 45));
+            confirmButton.setLayoutParams(confirmButtonParams);
             confirmButton.setPadding(0, 0, 0, 0);
             confirmButton.setText("确定");
             confirmButton.setGravity(Gravity.CENTER);

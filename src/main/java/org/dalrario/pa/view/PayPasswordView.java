@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Pay-password form with a title bar, close icon, password field, pay button and help link. An
- * empty lietzId sends a plain order request; a non-empty one also sends it as voucher_order_id.
+ * empty voucherOrderId sends a plain order request; a non-empty one also sends it as voucher_order_id.
  */
 public class PayPasswordView extends RelativeLayout implements View.OnClickListener {
     
@@ -46,7 +46,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
      * Time of the last accepted pay tap. It starts at 0, so the first tap always passes the
      * 3-second check.
      */
-    private long ljyCallbackTime;
+    private long lastPayClickTime;
     
     private PayOrder paymentData;
     
@@ -60,7 +60,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
     
     private Button payButton;
     
-    private String lietzId;
+    private String voucherOrderId;
     
     /**
      * Must be set before a pay request completes, since onSuccess calls it directly. It receives 1
@@ -75,10 +75,10 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
         this.closeCallback = closeCallback;
     }
     
-    public PayPasswordView(Context context, PayOrder paymentData, String lietzId) {
+    public PayPasswordView(Context context, PayOrder paymentData, String voucherOrderId) {
         super(context);
         this.paymentData = paymentData;
-        this.lietzId = lietzId;
+        this.voucherOrderId = voucherOrderId;
         init(context);
     }
     
@@ -92,21 +92,21 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
   
     private void initTitle(Context context) {
         
-        RelativeLayout setLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams pasLayout = new RelativeLayout.LayoutParams(
+        RelativeLayout titleLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 40));
-        setLayout.setGravity(Gravity.CENTER_VERTICAL);
-        setLayout.setBackgroundColor(SdkThemeColors.getViewBgColor());
-        addView(setLayout, pasLayout);
+        titleLayout.setGravity(Gravity.CENTER_VERTICAL);
+        titleLayout.setBackgroundColor(SdkThemeColors.getViewBgColor());
+        addView(titleLayout, titleLayoutParams);
         
-        TextView tv = new TextView(context);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+        TextView titleText = new TextView(context);
+        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        tv.setGravity(Gravity.CENTER);
-        tv.setText("验证支付密码");
-        tv.setTextSize(18f);
-        tv.setTextColor(Color.WHITE);
-        setLayout.addView(tv, rl);
+        titleText.setGravity(Gravity.CENTER);
+        titleText.setText("验证支付密码");
+        titleText.setTextSize(18f);
+        titleText.setTextColor(Color.WHITE);
+        titleLayout.addView(titleText, titleTextParams);
         
         ImageView closeImg = new ImageView(context);
         closeImg.setImageDrawable(DrawableUtil.getBitmapDrawable("close_4.png"));
@@ -126,7 +126,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                 }
             }
         });
-        setLayout.addView(closeImg,closeparams);
+        titleLayout.addView(closeImg,closeparams);
     }
     
     private void initBody(Context context) {
@@ -150,20 +150,20 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
         bodyLayout.setBackgroundColor(0xffF2F2F2);
         addView(bodyLayout,params);
        
-        TextView paypasstip = new TextView(context);
+        TextView passwordTip = new TextView(context);
         // The tip and the help link each take weight 1 of the leftover height. The field and the
         // button keep fixed sizes.
-        LinearLayout.LayoutParams paypass = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams passwordTipParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0,1.0F);
-        paypasstip.setPadding(0, DrawableUtil.getDip(context, 20), 0, 0);
-        paypasstip.setText("请输入支付密码");
-        paypasstip.setTextSize(14);
-        paypasstip.setTextColor(0xff333333);
-        paypasstip.setGravity(Gravity.CENTER);
-        bodyLayout.addView(paypasstip, paypass);
+        passwordTip.setPadding(0, DrawableUtil.getDip(context, 20), 0, 0);
+        passwordTip.setText("请输入支付密码");
+        passwordTip.setTextSize(14);
+        passwordTip.setTextColor(0xff333333);
+        passwordTip.setGravity(Gravity.CENTER);
+        bodyLayout.addView(passwordTip, passwordTipParams);
         
         passwordEdit = new EditLayout(context, "password.png",  DrawableUtil.getDip(context, 18));
-        LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams passwordEditParams = new LinearLayout.LayoutParams(
                 DrawableUtil.getDip(context, 240), DrawableUtil.getDip(context, 30));
         passwordEdit.getEditText().setHint("输入6-20位数字或字母组成的密码");
         passwordEdit.getEditText().setHintTextColor(0XFFBFBFBF);
@@ -171,7 +171,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
         passwordEdit.getEditText().setTextSize(12);
         passwordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
-        bodyLayout.addView(passwordEdit, par);
+        bodyLayout.addView(passwordEdit, passwordEditParams);
         
         payButton = new Button(context);
         LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(
@@ -207,14 +207,14 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                 // The timestamp moves only on accepted taps, so rejected taps do not extend the
                 // window. The window counts from when a request is sent, not from when it
                 // finishes.
-                if (currentTimeMillis - ljyCallbackTime > 3000) {
-                    ljyCallbackTime = currentTimeMillis;
-                    JSONObject obj = null;
+                if (currentTimeMillis - lastPayClickTime > 3000) {
+                    lastPayClickTime = currentTimeMillis;
+                    JSONObject requestJson = null;
                     try {
                         // The two branches differ only in the code string passed in and the extra
                         // voucher_order_id field.
-                        if (TextUtils.isEmpty(lietzId)) {
-                            obj = PayUtils.fillPaymentParams(context,
+                        if (TextUtils.isEmpty(voucherOrderId)) {
+                            requestJson = PayUtils.fillPaymentParams(context,
                                     PayManager.getInstance().payParams.orderBaseData,
                                     UserInfoManager.getUserInfo(context).getCoreUser(),
                                     "59",
@@ -227,7 +227,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                                     PayManager.getInstance().payParams.productName);
                         }
                         else {
-                            obj =  PayUtils.fillPaymentParams(context,
+                            requestJson =  PayUtils.fillPaymentParams(context,
                                     PayManager.getInstance().payParams.orderBaseData,
                                     UserInfoManager.getUserInfo(context).getCoreUser(),
                                     "64", 
@@ -238,21 +238,21 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                                     paymentData.getGameServerId()+"",
                                     PayManager.getInstance().payParams.productId,
                                     PayManager.getInstance().payParams.productName);
-                            obj.put("voucher_order_id", lietzId);
+                            requestJson.put("voucher_order_id", voucherOrderId);
                              
                         }
                         // The password goes into the request body in both branches.
-                        obj.put("wjy_pwd", password);
+                        requestJson.put("wjy_pwd", password);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String str = obj.toString();
+                    final String requestParams = requestJson.toString();
                     final CmdGetOrderId cmd = new CmdGetOrderId();
                     // A progress view with the "loading" tip covers the screen while the request
                     // runs.
                     cmd.setShowProgressView(true);
                     cmd.setProgressTips("加载中...");
-                    cmd.request(context, str, new ResultCallback<String>() {
+                    cmd.request(context, requestParams, new ResultCallback<String>() {
 
                         @Override
                         public void onFailure(int notifyCode, String msg, String extra) {
@@ -271,7 +271,7 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
                                     // Only the non-voucher payment copies resultCoin into the
                                     // cached user info. Both paths record which payment way was
                                     // used last.
-                                    if (TextUtils.isEmpty(lietzId)) {
+                                    if (TextUtils.isEmpty(voucherOrderId)) {
                                         UserInfo userInfo = UserInfoManager.getUserInfo(context);
                                         userInfo.setWybDollars(results.data.resultCoin);
                                         UserInfoManager.setUserInfo(context, userInfo);
@@ -303,18 +303,17 @@ public class PayPasswordView extends RelativeLayout implements View.OnClickListe
         });
         bodyLayout.addView(payButton, payButtonParams);
         
-        TextView customerServiceButton = new TextView(context);
-        LinearLayout.LayoutParams customerServiceButtonParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0,1.0F);
-        customerServiceButtonParams.setMargins(0, DrawableUtil.getDip(context, 10), 0, 0);
         // The field keeps this reference so onClick can tell the help link apart from other views.
-        paymentHelpLink = customerServiceButton;
+        paymentHelpLink = new TextView(context);
+        LinearLayout.LayoutParams helpLinkParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0,1.0F);
+        helpLinkParams.setMargins(0, DrawableUtil.getDip(context, 10), 0, 0);
         paymentHelpLink.setText(Html.fromHtml("<u>什么是支付密码</u>"));
         paymentHelpLink.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);//居中
         paymentHelpLink.setTextSize(10);
         paymentHelpLink.setTextColor(SdkThemeColors.getTextColor());
         paymentHelpLink.setOnClickListener(this);
-        bodyLayout.addView(paymentHelpLink, customerServiceButtonParams);
+        bodyLayout.addView(paymentHelpLink, helpLinkParams);
     }
 
     

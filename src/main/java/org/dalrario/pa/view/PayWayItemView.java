@@ -104,7 +104,7 @@ public class PayWayItemView extends LinearLayout {
 
         if (payWayInfo.getPayType().equals("daijinquan")){
             tipsText = new TextView(context);
-            LinearLayout.LayoutParams lastUsedParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             tipsText.setPadding(0, 0, DrawableUtil.getDip(context, 2), 0);
             tipsText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             // The voucher count is compared as a string. Only exactly "0" shows the no-voucher
@@ -118,7 +118,7 @@ public class PayWayItemView extends LinearLayout {
 
             tipsText.setTextSize(12);
             tipsText.setTextColor(0xFFCACACA);
-            addView(tipsText, lastUsedParams);
+            addView(tipsText, tipsParams);
         }
 
         if (payWayInfo.getPayType().equals("manualpay")){

@@ -81,7 +81,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     private boolean preferredFirst;
 
     private VoucherLayout voucherDialog;
-    private int index = -1;
+    private int voucherIndex = -1;
     private String voucherCode;
     private String voucherTip;
 
@@ -95,18 +95,18 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This runs only after a voucher was chosen in the dialog. It relies on index already
+            // This runs only after a voucher was chosen in the dialog. It relies on voucherIndex already
             // pointing at the voucher row, which the voucher branch of onClick sets before the
             // dialog can call back.
             if (msg.what == 2018011501) {
-                payWayItems.get(index).setTipText(voucherTip);
+                payWayItems.get(voucherIndex).setTipText(voucherTip);
                 // A voucher pays the whole order, so the price shows zero. The voucher row becomes
                 // the only selected item.
                 priceText.setText("¥ 0.00");
                 for (PayWayItemView item : payWayItems) {
                     item.setChecked(false);
                 }
-                payWayItems.get(index).setChecked(true);
+                payWayItems.get(voucherIndex).setChecked(true);
             }
         }
     };
@@ -142,11 +142,11 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         // then.
         request.request(this.activity, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object result, String message) {
-                handleResult((CmdVoucherInit.Results)result, message);
+            public void onSuccess(Object result, String passthrough) {
+                handleResult((CmdVoucherInit.Results)result, passthrough);
             }
 
-            public void handleResult(CmdVoucherInit.Results result, String message) {
+            public void handleResult(CmdVoucherInit.Results result, String passthrough) {
                 if ("0".equals(result.code)) {
                     if (result.data != null) {
                         UserInfo userInfo = UserInfoManager.getUserInfo(getContext());
@@ -165,7 +165,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(int code, String message, String detail) {
+            public void onFailure(int code, String message, String passthrough) {
                 ToastUtil.toast(activity, message);
                 activity.finish();
             }
@@ -285,7 +285,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     /** 主体区域*/
     private void initBody(Context context) {
         scrollView = new ScrollView(context);
-        RelativeLayout.LayoutParams scrollParentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams scrollParentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollParentParams.setMargins(
                 DrawableUtil.getDip(context, 22),
                 DrawableUtil.getDip(context, 54),
@@ -299,13 +299,13 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         scrollView_linearLayout.setBackgroundColor(0xFFFDFDFE);
         scrollView_linearLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams scrollViewParams = new LayoutParams(
-                -1,
-                -2
+                LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT
         );
         scrollView.addView(scrollView_linearLayout, scrollViewParams);
 
         RelativeLayout infoTextLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams infoTextLayoutParams = new RelativeLayout.LayoutParams(-1, DrawableUtil.getDip(context, 80));
+        RelativeLayout.LayoutParams infoTextLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 80));
         infoTextLayout.setGravity(Gravity.CENTER);
         scrollView_linearLayout.addView(infoTextLayout, infoTextLayoutParams);
 
@@ -315,7 +315,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         // must stay the same value.
         priceText.setId(117);
         RelativeLayout.LayoutParams priceTextParams = new LayoutParams(
-                -1, -2
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
         );
         priceText.setGravity(Gravity.CENTER_HORIZONTAL);
         // The order fee is shown with a fixed ".00" suffix, so a fee of 6 displays as "¥ 6.00".
@@ -328,7 +328,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         // 显示账号
         accountText = new TextView(context);
         LayoutParams accountTextParams = new LayoutParams(
-                -1, -2
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
         );
         accountTextParams.addRule(RelativeLayout.BELOW, 117);
         accountText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -346,10 +346,10 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         infoTextLayout.addView(accountText, accountTextParams);
 
         // 显示分隔线
-        TextView paddingView = new TextView(context);
-        RelativeLayout.LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
-        paddingView.setBackgroundColor(0xFFC1C1C1);
-        scrollView_linearLayout.addView(paddingView, l);
+        TextView infoDivider = new TextView(context);
+        RelativeLayout.LayoutParams infoDividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
+        infoDivider.setBackgroundColor(0xFFC1C1C1);
+        scrollView_linearLayout.addView(infoDivider, infoDividerParams);
 
         if (PayManager.getInstance().payParams.isLandscapeMode) {
             // 每行2个，默认只显示第一行
@@ -362,8 +362,8 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 // In landscape, items pair up two per row. An even i opens a new row container and
                 // an odd i joins row (i - 1) / 2, so items 0 and 1 share row 0 and items 2 and 3
                 // share row 1.
-                int i1 = i % 2;
-                if (i1 == 0) {
+                int column = i % 2;
+                if (column == 0) {
                     LinearLayout payContainer = new LinearLayout(context);
                     payContainer.setOrientation(LinearLayout.VERTICAL);
                     scrollView_linearLayout.addView(payContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -379,12 +379,12 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     payRowLayouts.add(layout);
 
                     // 显示分隔线
-                    TextView view = new TextView(context);
-                    RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
-                    view.setBackgroundColor(0xFFC1C1C1);
-                    payContainer.addView(view, layoutParams);
+                    TextView divider = new TextView(context);
+                    RelativeLayout.LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
+                    divider.setBackgroundColor(0xFFC1C1C1);
+                    payContainer.addView(divider, dividerParams);
                 }
-                if (i1 == 0) {
+                if (column == 0) {
                     PayWayItemView itemView;
                     // Only a left-column item that has a right neighbour gets a separator. With
                     // five items, item 4 sits alone in the last row and gets none.
@@ -394,7 +394,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     } else {
                         itemView = new PayWayItemView(context, payWayInfoList.get(i), true, balance,preferredFirst);
                     }
-                    LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(0, -1, 1);
+                    LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
                     itemView.setLayoutParams(itemViewParams);
                     itemView.setOnClickListener(this);
                     payWayItems.add(itemView);
@@ -404,7 +404,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 } else {
                     PayWayItemView itemView;
                     itemView = new PayWayItemView(context, payWayInfoList.get(i), false, balance,preferredFirst);
-                    LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(0, -1, 1);
+                    LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
                     itemView.setLayoutParams(itemViewParams);
                     itemView.setOnClickListener(this);
                     payWayItems.add(itemView);
@@ -429,17 +429,17 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     preferredFirst = false;
                 }
                 itemView = new PayWayItemView(context, payWayInfoList.get(i), false, balance,preferredFirst);
-                LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(-1, DrawableUtil.getDip(context, 50));
+                LinearLayout.LayoutParams itemViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 50));
                 itemView.setLayoutParams(itemViewParams);
                 itemView.setOnClickListener(this);
                 payWayItems.add(itemView);
                 payContainer.addView(itemView);
 
                 // 显示分隔线
-                TextView view = new TextView(context);
-                RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
-                view.setBackgroundColor(0xFFC1C1C1);
-                payContainer.addView(view, layoutParams);
+                TextView divider = new TextView(context);
+                RelativeLayout.LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
+                divider.setBackgroundColor(0xFFC1C1C1);
+                payContainer.addView(divider, dividerParams);
             }
         }
 
@@ -453,17 +453,17 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
             morePayText.setGravity(Gravity.CENTER);
             morePayText.setOnClickListener(this);
             LinearLayout.LayoutParams morePayTextParams = new LinearLayout.LayoutParams(
-                    -1,
+                    LayoutParams.MATCH_PARENT,
                     DrawableUtil.getDip(context, 50)
             );
             scrollView_linearLayout.addView(morePayText, morePayTextParams);
 
             moreDivider = new TextView(context);
-            LayoutParams paddingViewParams1 = new LayoutParams(
-                    -1,
+            LayoutParams moreDividerParams = new LayoutParams(
+                    LayoutParams.MATCH_PARENT,
                     DrawableUtil.getDip(context, 1));
             moreDivider.setBackgroundColor(0xFFC1C1C1);
-            scrollView_linearLayout.addView(moreDivider, paddingViewParams1);
+            scrollView_linearLayout.addView(moreDivider, moreDividerParams);
         }
 
         // 服务中心
@@ -471,14 +471,14 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         serviceLayout.setOrientation(LinearLayout.HORIZONTAL);
         serviceLayout.setGravity(Gravity.CENTER);
         serviceLayout.setBackgroundColor(0xFFF2F2F2);
-        scrollView_linearLayout.addView(serviceLayout, new LinearLayout.LayoutParams(-1, DrawableUtil.getDip(context, 50)));
+        scrollView_linearLayout.addView(serviceLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 50)));
         if ("1".equals(PayManager.getInstance().payParams.customerService) || "3".equals(PayManager.getInstance().payParams.customerService)) {
             TextView serviceText = new TextView(context);
             serviceText.setTextSize(14);
             serviceText.setGravity(Gravity.CENTER);
 
-            final String anoText = "支付遇到问题？";
-            SpannableString s = new SpannableString(anoText);
+            final String helpText = "支付遇到问题？";
+            SpannableString helpSpan = new SpannableString(helpText);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -491,13 +491,13 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     PayManager.getInstance().payParams.onShowOnlineServiceCenter.show("客服中心", url);
                 }
             };
-            s.setSpan(clickableSpan, 0, anoText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(Color.argb(255, 143, 143, 143)), 0, anoText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            helpSpan.setSpan(clickableSpan, 0, helpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            helpSpan.setSpan(new ForegroundColorSpan(Color.argb(255, 143, 143, 143)), 0, helpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // Without LinkMovementMethod the ClickableSpan would not receive taps.
             serviceText.setMovementMethod(LinkMovementMethod.getInstance());
-            serviceText.setText(s);
+            serviceText.setText(helpSpan);
 
-            LinearLayout.LayoutParams serviceTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1);
+            LinearLayout.LayoutParams serviceTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             serviceTextParams.setMargins(0, DrawableUtil.getDip(context, 6), 0, 0);
             serviceLayout.addView(serviceText, serviceTextParams);
         }
@@ -507,14 +507,14 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
     private void initBottomBar(Context context) {
         RelativeLayout whiteBack = new RelativeLayout(context);
         RelativeLayout.LayoutParams whiteBackParams = new RelativeLayout.LayoutParams(
-                -1,
+                LayoutParams.MATCH_PARENT,
                 DrawableUtil.getDip(context, 70)
         );
         whiteBackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(whiteBack, whiteBackParams);
         TextView whiteTextView = new TextView(context);
         RelativeLayout.LayoutParams whiteTextViewParams = new RelativeLayout.LayoutParams(
-                -1,
+                LayoutParams.MATCH_PARENT,
                 DrawableUtil.getDip(context, 58)
         );
         whiteTextViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -553,7 +553,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         }
         TextView payCoinTypeText = new TextView(context);
         RelativeLayout.LayoutParams payCoinTypeTextParams = new RelativeLayout.LayoutParams(
-                -2,
+                LayoutParams.WRAP_CONTENT,
                 DrawableUtil.getDip(context, 58)
         );
         payCoinTypeTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -610,16 +610,16 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         whiteBack.addView(payButtonLayout, payButtonLayoutParams);
 
         confirmText = new TextView(context);
-        LinearLayout.LayoutParams textViewParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams confirmTextParams = new LinearLayout.LayoutParams(
                 0,
-                -1,
+                LayoutParams.MATCH_PARENT,
                 1
         );
         confirmText.setGravity(Gravity.CENTER);
         confirmText.setText("确认支付");
         confirmText.setTextSize(12);
-        confirmText.setTextColor(0xffffffff);
-        payButtonLayout.addView(confirmText, textViewParams1);
+        confirmText.setTextColor(Color.WHITE);
+        payButtonLayout.addView(confirmText, confirmTextParams);
     }
 
     @Override
@@ -665,10 +665,10 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                         ToastUtil.toast(activity, "无可用代金劵");
                         return;
                     }
-                    // index remembers the voucher row for the handler and for clearing its tip
+                    // voucherIndex remembers the voucher row for the handler and for clearing its tip
                     // later. Selection is deferred until the dialog reports a result, hence the
                     // early return.
-                    index = i;
+                    voucherIndex = i;
                     // The dialog is created once and added over the whole view. Later taps only
                     // show it again and reload its content.
                     if (voucherDialog != null) {
@@ -684,13 +684,13 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                         });
                         voucherDialog.setPayCallBack(new VoucherLayout.PayCallback() {
                             @Override
-                            public void onPayResult(String s, String s1) {
-                                voucherCode = s1;
-                                voucherTip = s;
+                            public void onPayResult(String voucherAmount, String voucherId) {
+                                voucherCode = voucherId;
+                                voucherTip = voucherAmount;
                                 handler.sendEmptyMessage(2018011501);
                             }
                         });
-                        LayoutParams params = new LayoutParams(-1, -1);
+                        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         addView(voucherDialog, params);
                     }
 
@@ -699,8 +699,8 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     priceText.setText("¥ " + orderInfo.getTotalFee() + ".00");
                 }
                 // Switching away from a voucher resets the voucher row's tip text to "0".
-                if (index != -1) {
-                    payWayItems.get(index).setTipText("0");
+                if (voucherIndex != -1) {
+                    payWayItems.get(voucherIndex).setTipText("0");
                 }
                 for (PayWayItemView item : payWayItems) {
                     item.setChecked(false);

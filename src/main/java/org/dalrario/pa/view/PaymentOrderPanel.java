@@ -2,7 +2,7 @@ package org.dalrario.pa.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,12 +80,11 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         titleLabel.setGravity(Gravity.CENTER);
         titleLabel.setText("支付订单");
         titleLabel.setTextSize(18);
-        titleLabel.setTextColor(0xFFFFFFFF);
+        titleLabel.setTextColor(Color.WHITE);
         titlePanel.addView(titleLabel, titleLabelParams);
 
         backButton = new ImageView(context);
-        Drawable backButtonDrawable = DrawableUtil.getBitmapDrawable("go_back2.png");
-        backButton.setImageDrawable(backButtonDrawable);
+        backButton.setImageDrawable(DrawableUtil.getBitmapDrawable("go_back2.png"));
 
         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(
                 DrawableUtil.getDip(context, 30), DrawableUtil.getDip(context, 30));
@@ -106,8 +105,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         titlePanel.addView(backButton, backButtonParams);
 
         closeButton = new ImageView(context);
-        Drawable closeButtonDrawable = DrawableUtil.getBitmapDrawable("close_4.png");
-        closeButton.setImageDrawable(closeButtonDrawable);
+        closeButton.setImageDrawable(DrawableUtil.getBitmapDrawable("close_4.png"));
         RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(
                 DrawableUtil.getDip(context, 30), DrawableUtil.getDip(context, 30));
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -164,8 +162,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         footerContainer.addView(bgLabel, bgLabelParams);
 
         ImageView orderIcon = new ImageView(context);
-        Drawable drawable = DrawableUtil.getBitmapDrawable("logo_icon.png");
-        orderIcon.setImageDrawable(drawable);
+        orderIcon.setImageDrawable(DrawableUtil.getBitmapDrawable("logo_icon.png"));
         // The icon is 54dp high with a 12dp bottom margin, so its top sits at 66dp. That is 8dp
         // above the white strip.
         RelativeLayout.LayoutParams coinIconParams =
@@ -227,7 +224,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
         payButtonLabel.setGravity(Gravity.CENTER);
         payButtonLabel.setText("创建支付订单");
         payButtonLabel.setTextSize(12);
-        payButtonLabel.setTextColor(0xFFFFFFFF);
+        payButtonLabel.setTextColor(Color.WHITE);
         payButton.addView(payButtonLabel, payButtonLabelParams);
     }
 
@@ -249,7 +246,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
             orderCmd.setProgressTips("支付中...");
             orderCmd.request(context, requestParams, new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String result, String cookies) {
+                public void onSuccess(String result, String passthrough) {
                     // parseResults never returns null; the check only guards the code below.
                     CmdGetOrderId.Results results = orderCmd.parseResults(result);
                     if (results != null){
@@ -258,7 +255,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
                             // A dialog still shown from an earlier tap gives way to this order's.
                             dismissOrderView();
                             orderView = new BankTransferDialog((Activity) context, results.data.orderId, payInfo);
-                            orderView.setBackground(DrawableUtil.draw(context, 0xFFFFFFFF, 10));
+                            orderView.setBackground(DrawableUtil.draw(context, Color.WHITE, 10));
                             orderView.setViewCloseCallback(new ViewCloseCallback() {
                                 @Override
                                 public void onClose() {
@@ -278,7 +275,7 @@ public class PaymentOrderPanel extends RelativeLayout implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int errorCode, String msg, String cookies) {
+                public void onFailure(int errorCode, String msg, String passthrough) {
                     ToastUtil.toast(context, msg);
                 }
 
