@@ -1,6 +1,7 @@
 package org.dalrario.pa.paydialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import com.veldezo.zendanix.sdk.base.dialog.BaseDialog;
@@ -31,7 +32,7 @@ public class OrderPayDialog extends BaseDialog {
 
         BankTransferDialog bankTransferDialog = new BankTransferDialog(activity, orderId, payInfo);
 
-        bankTransferDialog.setBackground(DrawableUtils.draw(activity, 0xffffffff, 10));
+        bankTransferDialog.setBackground(DrawableUtils.draw(activity, Color.WHITE, 10));
 
         // Closing the inner view dismisses this dialog too.
         bankTransferDialog.setViewCloseCallback(new ViewCloseCallback() {

@@ -2,6 +2,7 @@ package org.dalrario.pa.paydialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -87,27 +88,27 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         titleLayout.setBackground(DrawableUtils.draw(context, SdkThemeColors.getViewBgColor(), 10, 10, 0, 0));
         linearLayout.addView(titleLayout, titleLayoutParams);
         TextView titleView = new TextView(context);
-        RelativeLayout.LayoutParams titleLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         titleView.setGravity(Gravity.CENTER);
         titleView.setText("验证星游平台支付密码");
         titleView.setTextSize(18); //sp
-        titleView.setTextColor(0xFFFFFFFF);
-        titleLayout.addView(titleView, titleLayoutParams2);
-        ImageView imageView = new ImageView(context);
-        imageView.setImageDrawable(DrawableUtils.getBitmapDrawable("close_4.png"));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
-        imageView.setPadding(DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8),
+        titleView.setTextColor(Color.WHITE);
+        titleLayout.addView(titleView, titleViewParams);
+        ImageView closeIcon = new ImageView(context);
+        closeIcon.setImageDrawable(DrawableUtils.getBitmapDrawable("close_4.png"));
+        RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams(DrawableUtils.getDip(context, 30), DrawableUtils.getDip(context, 30));
+        closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeIconParams.setMargins(0, 0, DrawableUtils.getDip(context, 12), 0);
+        closeIcon.setPadding(DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8),
                 DrawableUtils.getDip(context, 8), DrawableUtils.getDip(context, 8));
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        titleLayout.addView(imageView, layoutParams);
+        titleLayout.addView(closeIcon, closeIconParams);
     }
 
     private void buildPasswordForm(LinearLayout linearLayout) {
@@ -122,16 +123,16 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         }
         layoutParams.setMargins(0, DrawableUtils.getDip(context, 40), 0, 0);
         linearLayout.addView(contentLayout, layoutParams);
-        TextView textView = new TextView(context);
+        TextView promptText = new TextView(context);
         // Height 0 with weight 1, like the statement link below, makes the prompt and the link
         // split the space left by the fixed-height field and button equally.
-        LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-        textView.setPadding(0, DrawableUtils.getDip(context, 20), 0, 0);
-        textView.setText("请输入星游平台支付密码");
-        textView.setTextSize(14); //sp
-        textView.setTextColor(0xFF333333);
-        textView.setGravity(Gravity.CENTER);
-        contentLayout.addView(textView, textViewLayoutParams);
+        LinearLayout.LayoutParams promptTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
+        promptText.setPadding(0, DrawableUtils.getDip(context, 20), 0, 0);
+        promptText.setText("请输入星游平台支付密码");
+        promptText.setTextSize(14); //sp
+        promptText.setTextColor(0xFF333333);
+        promptText.setGravity(Gravity.CENTER);
+        contentLayout.addView(promptText, promptTextParams);
 
         passwordLayout = new EditLayout(context, "password.png", DrawableUtils.getDip(context, 18));
         LinearLayout.LayoutParams editLayoutParams = new LinearLayout.LayoutParams(DrawableUtils.getDip(context, 240),
@@ -153,7 +154,7 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         payButton.setBackground(DrawableUtils.draw(getContext(), SdkThemeColors.getViewBgColor(), 4));
         payButton.setText("确认支付");
         payButton.setTextSize(12); //sp
-        payButton.setTextColor(0xFFFFFFFF);
+        payButton.setTextColor(Color.WHITE);
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,9 +244,9 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                 cmd.setProgressTips("加载中...");
                 cmd.request(context, params, new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(String s, String msg) {
+                    public void onSuccess(String content, String passthrough) {
                         // A null parse result shows nothing and leaves the dialog open.
-                        CmdGetOrderId.Results results = cmd.parseResults(s);
+                        CmdGetOrderId.Results results = cmd.parseResults(content);
                         if (results != null) {
                             if ("0".equals(results.code) && results.data != null) {
 
@@ -261,10 +262,10 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(int i, String s, String msg) {
+                    public void onFailure(int errorCode, String errorMessage, String passthrough) {
                         // On failure the dialog stays open, so the user can retry after the
                         // 3-second window.
-                        ToastUtil.toast(getContext(), s);
+                        ToastUtil.toast(getContext(), errorMessage);
                     }
                 });
             }
@@ -272,14 +273,14 @@ public class PasswordPayDialog extends BaseDialog implements View.OnClickListene
         contentLayout.addView(payButton, buttonLayoutParams);
 
         statementLink = new TextView(context);
-        LinearLayout.LayoutParams textViewLayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-        textViewLayoutParams2.setMargins(0, DrawableUtils.getDip(context, 10), 0, 0);
+        LinearLayout.LayoutParams statementLinkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
+        statementLinkParams.setMargins(0, DrawableUtils.getDip(context, 10), 0, 0);
         statementLink.setText(Html.fromHtml("<u>什么是星游平台支付密码</u>"));
         statementLink.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         statementLink.setTextSize(10); //sp
         statementLink.setTextColor(SdkThemeColors.getTextColor());
         statementLink.setOnClickListener(this);
-        contentLayout.addView(statementLink, textViewLayoutParams2);
+        contentLayout.addView(statementLink, statementLinkParams);
     }
 
     @Override

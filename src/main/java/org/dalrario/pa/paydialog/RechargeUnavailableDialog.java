@@ -64,19 +64,19 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			title.setGravity(Gravity.CENTER);
 			mainLayout.addView(title);
 			
-			TextView tv2 = new TextView(getContext());
-			LinearLayout.LayoutParams tv2Lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 2);
-			tv2.setText("抱歉，游戏暂时不开放充值");
-			tv2.setTextSize(18);
-			tv2.setTextColor(Color.BLACK);
-			tv2.setGravity(Gravity.CENTER);
-			mainLayout.addView(tv2,tv2Lp);
+			TextView messageTv = new TextView(getContext());
+			LinearLayout.LayoutParams messageLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 2);
+			messageTv.setText("抱歉，游戏暂时不开放充值");
+			messageTv.setTextSize(18);
+			messageTv.setTextColor(Color.BLACK);
+			messageTv.setGravity(Gravity.CENTER);
+			mainLayout.addView(messageTv,messageLp);
 			
 			confirmButton = new Button(activity);
 			confirmButton.setBackground(DrawableUtils.draw(getContext(),SdkThemeColors.getViewBgColor(),4));
-			LinearLayout.LayoutParams bLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DrawableUtils.getDip(getContext(),36));
-			bLp.setMargins(DrawableUtils.getDip(activity,80),0,DrawableUtils.getDip(activity,80),DrawableUtils.getDip(activity,10));
-			confirmButton.setLayoutParams(bLp);
+			LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DrawableUtils.getDip(getContext(),36));
+			buttonLp.setMargins(DrawableUtils.getDip(activity,80),0,DrawableUtils.getDip(activity,80),DrawableUtils.getDip(activity,10));
+			confirmButton.setLayoutParams(buttonLp);
 			confirmButton.setText("确定");
 			confirmButton.setTextColor(Color.WHITE);
 			confirmButton.setTextSize(16);
@@ -97,13 +97,13 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			// it, the button's bottom margin grows from 10 to 30 dp to fill that space. Setting
 			// the params again applies the new margin.
 			if (!"1".equals(PayManager.getInstance().payParams.customerService) && !"3".equals(PayManager.getInstance().payParams.customerService))  {
-				bLp.setMargins(DrawableUtils.getDip(getContext(),80),0,DrawableUtils.getDip(getContext(),80),DrawableUtils.getDip(getContext(),30));
-				confirmButton.setLayoutParams(bLp);
+				buttonLp.setMargins(DrawableUtils.getDip(getContext(),80),0,DrawableUtils.getDip(getContext(),80),DrawableUtils.getDip(getContext(),30));
+				confirmButton.setLayoutParams(buttonLp);
 			}else {
 				TextView contacts = new TextView(getContext());
-				LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-1,-2);
-				clp.setMargins(0,0,0,DrawableUtils.getDip(getContext(),20));
-				contacts.setLayoutParams(clp);
+				LinearLayout.LayoutParams contactsLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				contactsLp.setMargins(0,0,0,DrawableUtils.getDip(getContext(),20));
+				contacts.setLayoutParams(contactsLp);
 				contacts.setGravity(Gravity.CENTER);
 				contacts.setText("联系客服");
 				contacts.setTextColor(SdkThemeColors.getViewBgColor());
@@ -137,21 +137,21 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			mainLayout.setLayoutParams(mainLp);
 			contentLayout.addView(mainLayout);
 			
-			int padding1 = DrawableUtils.getDip(getContext(), 5);
-			RelativeLayout title = new RelativeLayout(getContext());
-			title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			mainLayout.addView(title);
+			int contactsMargin = DrawableUtils.getDip(getContext(), 5);
+			RelativeLayout titleLayout = new RelativeLayout(getContext());
+			titleLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			mainLayout.addView(titleLayout);
 			
 			TextView titleTv = new TextView(getContext());
 			titleTv.setText("无法充值");
 			titleTv.setTextColor(Color.BLACK);
 			titleTv.getPaint().setFakeBoldText(true);
 			titleTv.setTextSize(22);
-			RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			clp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			titleTv.setLayoutParams(clp);
+			RelativeLayout.LayoutParams titleTvLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			titleTvLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			titleTv.setLayoutParams(titleTvLp);
 			titleTv.setGravity(Gravity.CENTER);
-			title.addView(titleTv);
+			titleLayout.addView(titleTv);
 			
 			RelativeLayout content = new RelativeLayout(getContext());
 			// The message area is fixed at 130 dp high, with the text centered inside it.
@@ -160,18 +160,18 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			content.setLayoutParams(contentLp);
 			mainLayout.addView(content);
 			
-			TextView tv2 = new TextView(getContext());
-			RelativeLayout.LayoutParams tv2Lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			tv2Lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			tv2.setText("抱歉，游戏暂时不开放充值");
-			tv2.setTextSize(21);
-			tv2.setTextColor(Color.BLACK);
-			content.addView(tv2, tv2Lp);
+			TextView messageTv = new TextView(getContext());
+			RelativeLayout.LayoutParams messageLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			messageLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			messageTv.setText("抱歉，游戏暂时不开放充值");
+			messageTv.setTextSize(21);
+			messageTv.setTextColor(Color.BLACK);
+			content.addView(messageTv, messageLp);
 			
 			confirmButton = new Button(getContext());
 			confirmButton.setBackgroundDrawable(DrawableUtils.draw(getContext(), SdkThemeColors.getViewBgColor(), 4));
-			LinearLayout.LayoutParams bLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(getContext(), 45));
-			confirmButton.setLayoutParams(bLp);
+			LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableUtils.getDip(getContext(), 45));
+			confirmButton.setLayoutParams(buttonLp);
 			confirmButton.setPadding(0, 0, 0, 0);
 			confirmButton.setText("确定");
 			confirmButton.setGravity(Gravity.CENTER);
@@ -191,10 +191,10 @@ public class RechargeUnavailableDialog extends BaseDialog {
 			// unchanged.
 			if ("1".equals(PayManager.getInstance().payParams.customerService) || "3".equals(PayManager.getInstance().payParams.customerService)) {
 				TextView contacts = new TextView(getContext());
-				LinearLayout.LayoutParams clp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams contactsLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				contacts.setGravity(Gravity.CENTER_VERTICAL);
-				clp1.setMargins(0,padding1*2,0,padding1);
-				contacts.setLayoutParams(clp1);
+				contactsLp.setMargins(0,contactsMargin*2,0,contactsMargin);
+				contacts.setLayoutParams(contactsLp);
 				contacts.setText("联系客服");
 				contacts.setTextColor(SdkThemeColors.getViewBgColor());
 				contacts.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);

@@ -49,7 +49,7 @@ public class VoucherRuleDialog extends BaseDialog implements View.OnClickListene
         WindowManager.LayoutParams winLp = win.getAttributes();
         winLp.width = WindowManager.LayoutParams.MATCH_PARENT;
         winLp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             win.setAttributes(lp);

@@ -111,9 +111,9 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                 }
                 // The panel starts below the screen with a bottom margin of -panelHeight, and this
                 // slides it up by the same amount.
-                TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, -panelHeight);
-                ta1.setDuration(500);
-                ta1.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation slideUp = new TranslateAnimation(0, 0, 0, -panelHeight);
+                slideUp.setDuration(500);
+                slideUp.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -136,8 +136,8 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                     }
 
                 });
-                ta1.setFillAfter(true);
-                panel.startAnimation(ta1);
+                slideUp.setFillAfter(true);
+                panel.startAnimation(slideUp);
             }
         });
         setOnDismissListener(new OnDismissListener() {
@@ -160,7 +160,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         winLp.height = WindowManager.LayoutParams.MATCH_PARENT;
         // On API 28+ the window may draw into the short-edge cutout, so the full-screen layout
         // covers the real screen height measured below.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             win.setAttributes(lp);
@@ -242,7 +242,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                 // onScroll fires repeatedly. Act only when the last item is reached and its view
                 // is fully inside the list. Repeated calls during a load are absorbed by the
                 // loading flag in getVoucherInfo.
-                boolean isBottom = (firstVisibleItem + visibleItemCount == totalItemCount) ? true : false;
+                boolean isBottom = firstVisibleItem + visibleItemCount == totalItemCount;
                 if (isBottom) {
                     View lastView = voucherList.getChildAt(voucherList.getChildCount() - 1);
                     boolean isScreenBottom = lastView != null && lastView.getBottom() <= voucherList.getHeight();
@@ -304,7 +304,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         TextView nameTv = new TextView(context);
         nameTv.setGravity(Gravity.CENTER_VERTICAL);
         nameTv.setTextSize(12);
-        nameTv.setTextColor(0xff000000);
+        nameTv.setTextColor(Color.BLACK);
         nameTv.setText("不使用代金券");
         LinearLayout.LayoutParams nameTvParams = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
@@ -378,8 +378,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         if (v == confirmButton) {
             // With neither the "no voucher" row nor a list item chosen, nothing is reported and
             // the dialog stays open.
-            boolean notChose = !noVoucherChosen && selectedIndex == -1;
-            if (notChose) {
+            if (!noVoucherChosen && selectedIndex == -1) {
                 Toast.makeText(context, "未选择操作方式", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -430,9 +429,9 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                 }
                 // Slides the panel back down by panelHeight. After it ends, the hidden margin is
                 // restored and the dialog is dismissed, so dismissal waits for the animation.
-                TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, panelHeight);
-                ta1.setDuration(500);
-                ta1.setAnimationListener(new Animation.AnimationListener() {
+                TranslateAnimation slideDown = new TranslateAnimation(0, 0, 0, panelHeight);
+                slideDown.setDuration(500);
+                slideDown.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -453,8 +452,8 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
                     }
 
                 });
-                ta1.setFillAfter(true);
-                panel.startAnimation(ta1);
+                slideDown.setFillAfter(true);
+                panel.startAnimation(slideDown);
             }
         }
     };
@@ -509,8 +508,8 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
         cmd.setProgressTips("加载中...");
         cmd.request(context, params, new ResultCallback() {
             @Override
-            public void onSuccess(Object action, String rawResult) {
-                CmdVoucherInfos.Results results = (CmdVoucherInfos.Results) action;
+            public void onSuccess(Object response, String passthrough) {
+                CmdVoucherInfos.Results results = (CmdVoucherInfos.Results) response;
                 DebugLog.toLogInside("getVoucherInfo  onSuccess = ");
                 if ("0".equals(results.code) && results.data != null && results.data.coupons != null) {
                     // page advances only on success, so a failure or a retry asks for the same
@@ -534,7 +533,7 @@ public class VoucherSelectDialog extends BaseDialog implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg, String rawResult) {
+            public void onFailure(int errCode, String errMsg, String passthrough) {
                 setFooterState(2);
                 loading = false;
             }
