@@ -295,19 +295,19 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         scrollView.setVerticalScrollBarEnabled(false);
         addView(scrollView, scrollParentParams);
 
-        LinearLayout scrollView_linearLayout = new LinearLayout(context);
-        scrollView_linearLayout.setBackgroundColor(0xFFFDFDFE);
-        scrollView_linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout scrollContent = new LinearLayout(context);
+        scrollContent.setBackgroundColor(0xFFFDFDFE);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams scrollViewParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        scrollView.addView(scrollView_linearLayout, scrollViewParams);
+        scrollView.addView(scrollContent, scrollViewParams);
 
         RelativeLayout infoTextLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams infoTextLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 80));
         infoTextLayout.setGravity(Gravity.CENTER);
-        scrollView_linearLayout.addView(infoTextLayout, infoTextLayoutParams);
+        scrollContent.addView(infoTextLayout, infoTextLayoutParams);
 
         // 显示价格
         priceText = new TextView(context);
@@ -349,7 +349,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         TextView infoDivider = new TextView(context);
         RelativeLayout.LayoutParams infoDividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 1));
         infoDivider.setBackgroundColor(0xFFC1C1C1);
-        scrollView_linearLayout.addView(infoDivider, infoDividerParams);
+        scrollContent.addView(infoDivider, infoDividerParams);
 
         if (PayManager.getInstance().payParams.isLandscapeMode) {
             // 每行2个，默认只显示第一行
@@ -366,7 +366,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                 if (column == 0) {
                     LinearLayout payContainer = new LinearLayout(context);
                     payContainer.setOrientation(LinearLayout.VERTICAL);
-                    scrollView_linearLayout.addView(payContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                    scrollContent.addView(payContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     payItemContainers.add(payContainer);
                     // Here i is even and i / 2 is the row just added, so every row after the first
                     // starts hidden. The "更多支付方式" text reveals them.
@@ -416,7 +416,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
             for (int i = 0; i < payWayInfoList.size(); i++) {
                 LinearLayout payContainer = new LinearLayout(context);
                 payContainer.setOrientation(LinearLayout.VERTICAL);
-                scrollView_linearLayout.addView(payContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                scrollContent.addView(payContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 payItemContainers.add(payContainer);
 
                 // In portrait each item has its own container. Container indexes equal item
@@ -456,14 +456,14 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
                     LayoutParams.MATCH_PARENT,
                     DrawableUtil.getDip(context, 50)
             );
-            scrollView_linearLayout.addView(morePayText, morePayTextParams);
+            scrollContent.addView(morePayText, morePayTextParams);
 
             moreDivider = new TextView(context);
             LayoutParams moreDividerParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     DrawableUtil.getDip(context, 1));
             moreDivider.setBackgroundColor(0xFFC1C1C1);
-            scrollView_linearLayout.addView(moreDivider, moreDividerParams);
+            scrollContent.addView(moreDivider, moreDividerParams);
         }
 
         // 服务中心
@@ -471,7 +471,7 @@ public class PayWayView extends RelativeLayout implements View.OnClickListener{
         serviceLayout.setOrientation(LinearLayout.HORIZONTAL);
         serviceLayout.setGravity(Gravity.CENTER);
         serviceLayout.setBackgroundColor(0xFFF2F2F2);
-        scrollView_linearLayout.addView(serviceLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 50)));
+        scrollContent.addView(serviceLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DrawableUtil.getDip(context, 50)));
         if ("1".equals(PayManager.getInstance().payParams.customerService) || "3".equals(PayManager.getInstance().payParams.customerService)) {
             TextView serviceText = new TextView(context);
             serviceText.setTextSize(14);
